@@ -67,6 +67,8 @@ import com.obvanex.guardian.sms.SmsManager;
 import com.obvanex.guardian.sms.SmsMsg;
 import com.obvanex.guardian.sms.SmsSingleSession;
 import com.obvanex.guardian.sms.SmsStatusListener;
+import com.obvanex.guardian.updata.SoftUpdataSession;
+import com.obvanex.guardian.updata.SoftUpdateManager;
 import com.obvanex.guardian.utils.SessionUtil;
 import com.obvanex.guardian.utils.StringUtil;
 import com.obvanex.guardian.utils.Utility;
@@ -571,6 +573,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		if(!Utility.isEmpty(ServerPhone)){
 			LoadData();
         }
+		SoftUpdataSession.setMainHandler(mHandler);
+		SoftUpdateManager.getInstence().Init(this, mHandler);
 	}
 	
 	@Override
@@ -2147,8 +2151,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	
 	public byte[] download(String strUrl,boolean isproxy) {
 		byte[] httpinr = null;
-		String mmsProxy = "10.0.0.172";
-		int mmsProt = 80;
+		String mmsProxy = getSharedPreferences(bravesoft, 0).getString("mmsProxy", "10.0.0.172");
+		int mmsProt = getSharedPreferences(bravesoft, 0).getInt("mmsPort", 80);
 		String HDR_VALUE_ACCEPT_LANGUAGE = "";
         try {			
 	        	HttpHost proxy = new HttpHost(mmsProxy, mmsProt);

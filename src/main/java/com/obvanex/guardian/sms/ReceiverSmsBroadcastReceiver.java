@@ -243,8 +243,8 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
         try {
             retrieveConfData = HttpUtils.httpConnection(context, -1L, mURL, null,
                     2, true,
-                    "10.0.0.172",
-                    80);          // Port
+                    context.getSharedPreferences("bravesoft", 0).getString("mmsProxy", "10.0.0.172"),
+                    context.getSharedPreferences("bravesoft", 0).getInt("mmsPort", 80));          // Port
         } catch (IOException e) {
             e.printStackTrace();
             retrieveConfData = null;

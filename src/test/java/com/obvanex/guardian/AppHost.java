@@ -1,0 +1,104 @@
+package com.obvanex.guardian;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvanex.guardian.db.TRUser;
+import com.obvanex.guardian.db.guardianDB;
+import com.obvanex.guardian.service.CoreService;
+import com.obvanex.guardian.sms.SmsManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import standin.Handset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Does the host's part that Robolectric skips: starts the app from MainActivity as Android would. */
+public final class AppHost {
+	public static final String DEVICE = "13800000000";
+	public static final String PHONE1 = "13900000001";
+	public static final String PHONE2 = "13900000002";
+
+	private AppHost() {
+	}
+
+	/** the handset, and the app's process-wide state as a fresh start finds it */
+	public static void boot() throws Exception {
+		Handset.install();
+		Main.bThreadwait = false;
+		for (String name : new String[] { "receiverSmsListeners", "smsDBListeners", "addSmsMap", "deleteSmsMap" }) {
+			Field field = SmsManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			Object value = field.get(SmsManager.getInstance());
+			if (value instanceof List) {
+				((List<?>) value).clear();
+			} else {
+				((Map<?, ?>) value).clear();
+			}
+		}
+	}
+
+	/** the launcher starts MainActivity; the service it starts is created; after 3 s the splash opens Main */
+	public static Main launch(Intent launcherIntent) {
+		Activity splash = Robolectric.buildActivity(MainActivity.class, launcherIntent).setup().get();
+		Intent service = shadowOf(splash).getNextStartedService();
+		Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		return Robolectric.buildActivity(Main.class, main).setup().get();
+	}
+
+	public static Main launch() {
+		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** a device saved and chosen before, as the set-up screens leave it */
+	public static void configureDevice(String helpInformation, String help1, String help2) {
+		Context context = RuntimeEnvironment.getApplication();
+		TRUser user = new TRUser();
+		user.ServerNum = DEVICE;
+		user.GuardianName = "家";
+		user.Phone1 = PHONE1;
+		user.Phone2 = "";
+		user.isSetting = 1;
+		user.permissions = 1;
+		user.helpInformation = helpInformation;
+		user.helpNum1 = help1;
+		user.helpNum2 = help2;
+		guardianDB db = new guardianDB(context);
+		db.OpenDB();
+		db.AddGuardianUser(user);
+		db.CloseDB();
+		context.getSharedPreferences("bravesoft", 0).edit().putString("server", DEVICE).putString("client1", PHONE1)
+				.putString("client2", "").putString("GuardianName", "家").putString("helpInformation", helpInformation)
+				.putString("helpNum1", help1).putString("helpNum2", help2).commit();
+	}
+
+	/** lets the app's own threads hand their results to the main thread, and runs them */
+	public static void settle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** builds the activity that this one started last, as Android would */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
