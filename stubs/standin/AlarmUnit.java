@@ -12,8 +12,8 @@ public class AlarmUnit {
 	private final String handsetNumber;
 	private final Mmsc mmsc;
 	private final byte[] picture;
-	private String phone1 = "";
-	private String phone2 = "";
+	public String phone1 = "";
+	public String phone2 = "";
 	private boolean armed = false;
 	private boolean lightOn = false;
 	public int signal = 25;

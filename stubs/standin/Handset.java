@@ -1,11 +1,14 @@
 package standin;
 
-import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SmsMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for what the handset does around the app: its message store (TelephonyProvider), the click
  * sound (MediaPlayer plays any source), a mounted SD card, and delivering what the carrier brings in:
- * an SMS (SMS_RECEIVED with a GSM pdu, then written into the message store) or a WAP push.
+ * an SMS or a WAP push. As on the handsets the app targets (API 18), an SMS arrives as the ordered
+ * SMS_RECEIVED broadcast with GSM pdus; the handset's own messaging app, lowest in that order, writes it
+ * into the message store unless a receiver before it aborted the broadcast.
  */
 public class Handset {
 
@@ -29,23 +34,33 @@ public class Handset {
 		Robolectric.setupContentProvider(TelephonyProvider.class, TelephonyProvider.AUTHORITIES);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		filter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
+		RuntimeEnvironment.getApplication().registerReceiver(new MessagingApp(), filter);
 	}
 
-	/** an SMS from this number arrives: broadcast to the app first, then stored in the inbox */
+	/** the handset's messaging app: stores each SMS that reaches it in the inbox */
+	static class MessagingApp extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SmsMessage message = SmsMessage.createFromPdu((byte[]) ((Object[]) intent.getSerializableExtra("pdus"))[0]);
+			ContentValues values = new ContentValues();
+			values.put("address", message.getDisplayOriginatingAddress());
+			values.put("body", message.getDisplayMessageBody());
+			values.put("date", System.currentTimeMillis());
+			values.put("read", 0);
+			values.put("type", 1);
+			context.getContentResolver().insert(Uri.parse("content://sms"), values);
+		}
+	}
+
+	/** an SMS from this number arrives */
 	public static void deliverSms(String from, String body) {
-		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		intent.putExtra("pdus", new Object[] { smsDeliverPdu(from, body) });
 		intent.putExtra("format", "3gpp");
-		app.sendOrderedBroadcast(intent, null);
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		ContentValues values = new ContentValues();
-		values.put("address", from);
-		values.put("body", body);
-		values.put("date", System.currentTimeMillis());
-		values.put("read", 0);
-		values.put("type", 1);
-		app.getContentResolver().insert(Uri.parse("content://sms"), values);
 	}
 
 	/** a WAP push carrying an MMS notification (m-notification-ind) */

@@ -1,7 +1,6 @@
 package com.obvanex.guardian;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,10 +12,14 @@ import com.obvanex.guardian.sms.SmsManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.Handset;
 
@@ -33,8 +36,9 @@ public final class AppHost {
 
 	/** the handset, and the app's process-wide state as a fresh start finds it */
 	public static void boot() throws Exception {
-		Handset.install();
 		Main.bThreadwait = false;
+		Thread.sleep(1100); // a wait loop of the test before (Main.RunThread) sees it and ends
+		Handset.install();
 		for (String name : new String[] { "receiverSmsListeners", "smsDBListeners", "addSmsMap", "deleteSmsMap" }) {
 			Field field = SmsManager.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -63,24 +67,30 @@ public final class AppHost {
 
 	/** a device saved and chosen before, as the set-up screens leave it */
 	public static void configureDevice(String helpInformation, String help1, String help2) {
-		Context context = RuntimeEnvironment.getApplication();
+		storeUser(DEVICE, "家", PHONE1, "", 1, helpInformation, help1, help2);
+		RuntimeEnvironment.getApplication().getSharedPreferences("bravesoft", 0).edit().putString("server", DEVICE)
+				.putString("client1", PHONE1).putString("client2", "").putString("GuardianName", "家")
+				.putString("helpInformation", helpInformation).putString("helpNum1", help1)
+				.putString("helpNum2", help2).commit();
+	}
+
+	/** a row of T_GuardianUser, as SetUserInfoActivity saves it */
+	public static void storeUser(String number, String name, String phone1, String phone2, int isSetting,
+			String helpInformation, String help1, String help2) {
 		TRUser user = new TRUser();
-		user.ServerNum = DEVICE;
-		user.GuardianName = "家";
-		user.Phone1 = PHONE1;
-		user.Phone2 = "";
-		user.isSetting = 1;
+		user.ServerNum = number;
+		user.GuardianName = name;
+		user.Phone1 = phone1;
+		user.Phone2 = phone2;
+		user.isSetting = isSetting;
 		user.permissions = 1;
 		user.helpInformation = helpInformation;
 		user.helpNum1 = help1;
 		user.helpNum2 = help2;
-		guardianDB db = new guardianDB(context);
+		guardianDB db = new guardianDB(RuntimeEnvironment.getApplication());
 		db.OpenDB();
 		db.AddGuardianUser(user);
 		db.CloseDB();
-		context.getSharedPreferences("bravesoft", 0).edit().putString("server", DEVICE).putString("client1", PHONE1)
-				.putString("client2", "").putString("GuardianName", "家").putString("helpInformation", helpInformation)
-				.putString("helpNum1", help1).putString("helpNum2", help2).commit();
 	}
 
 	/** lets the app's own threads hand their results to the main thread, and runs them */
@@ -93,6 +103,10 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	public static void settleQuietly() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** builds the activity that this one started last, as Android would */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -100,5 +114,17 @@ public final class AppHost {
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** hands the child's result back to the activity that started it for a result */
+	public static void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** a real JPEG picture of this size */
+	public static byte[] jpeg(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 }
