@@ -1,10 +1,12 @@
 package standin;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -68,7 +70,13 @@ public class Handset {
 		Intent intent = new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED");
 		intent.setType("application/vnd.wap.mms-message");
 		intent.putExtra("data", notification);
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+		// resolved by the receivers' filters, mime type included, as the handset does; Robolectric's own
+		// broadcast matching merges a manifest receiver's filters and loses their data types
+		Application app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			Intent explicit = new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name);
+			app.sendOrderedBroadcast(explicit, null);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -23,10 +23,13 @@ public class Mmsc {
 	private final Map<String, byte[]> messages = new ConcurrentHashMap<String, byte[]>();
 	private final Set<String> failing = new HashSet<String>();
 	private int count = 0;
+	/** the request line's URI of the last fetch: absolute when it came through the proxy */
+	public volatile String lastRequest;
 
 	public Mmsc() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
+			lastRequest = exchange.getRequestURI().toString();
 			String id = exchange.getRequestURI().getPath().replace("/mms/", "");
 			byte[] message = messages.get(id);
 			boolean fail;
@@ -59,17 +62,18 @@ public class Mmsc {
 	public synchronized byte[] send(String from, byte[] jpeg, boolean fail) {
 		String id = String.valueOf(++count);
 		messages.put(id, retrieveConf(from, jpeg));
-		setFailing(id, fail);
+		if (fail) {
+			synchronized (failing) {
+				failing.add(id);
+			}
+		}
 		return notificationInd(from, "http://127.0.0.1:" + getPort() + "/mms/" + id, messages.get(id).length);
 	}
 
-	public void setFailing(String id, boolean fail) {
+	/** deliveries that failed before are served from now on */
+	public void recover() {
 		synchronized (failing) {
-			if (fail) {
-				failing.add(id);
-			} else {
-				failing.remove(id);
-			}
+			failing.clear();
 		}
 	}
 

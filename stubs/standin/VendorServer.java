@@ -53,6 +53,7 @@ public class VendorServer {
 			String answer = release == null ? "{\"ret\":\"0002\"}"
 					: "{\"ret\":\"0001\",\"newClient\":\"" + release.replace("\"", "\\\"") + "\"}";
 			body = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		} else if (path.equals(APK_PATH)) {
 			body = apk;
 		}
