@@ -56,10 +56,12 @@ public final class AppHost {
 	public static Main launch(Intent launcherIntent) {
 		Activity splash = Robolectric.buildActivity(MainActivity.class, launcherIntent).setup().get();
 		Intent service = shadowOf(splash).getNextStartedService();
+		if (service == null || !service.getComponent().getClassName().equals(CoreService.class.getName())) {
+			throw new AssertionError("expected CoreService to be started, got " + service);
+		}
 		Robolectric.buildService(CoreService.class, service).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent main = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(Main.class, main).setup().get();
+		return next(splash, Main.class);
 	}
 
 	public static Main launch() {

@@ -44,7 +44,8 @@ public class CommandTest {
 		main.findViewById(R.id.btn_chefang).performClick();
 		assertEquals(Collections.singletonList("6"), ShadowHandsetSmsManager.takeSentTo(AppHost.DEVICE, 5000));
 		AppHost.settle(6500);
-		assertEquals(Collections.singletonList("6"), ShadowHandsetSmsManager.takeSentTo(AppHost.DEVICE, 5000));
+		assertEquals(Collections.singletonList("6"), unit.answer(5000));
+		assertEquals("撤防成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -93,6 +93,8 @@ public class DeviceMessageTest {
 		exit(AppHost.launch());
 		Handset.deliverSms(AppHost.DEVICE, "设备已撤防");
 		assertEquals(1, notifications().size());
+		Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(Main.class.getName(), opens.getComponent().getClassName());
 		Intent fromNotification = new Intent(Intent.ACTION_MAIN).putExtra("from", 2);
 		AppHost.launch(fromNotification);
 		assertEquals(0, notifications().size());
