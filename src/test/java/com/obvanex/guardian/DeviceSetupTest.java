@@ -53,6 +53,26 @@ public class DeviceSetupTest {
 	}
 
 	@Test
+	public void editingPhoneOneAsksForPairingAgain() {
+		AppHost.configureDevice("", "", "");
+		Main main = AppHost.launch();
+		main.findViewById(R.id.btn_setUserinfo).performClick();
+		SetUserInfoActivity setUser = AppHost.next(main, SetUserInfoActivity.class);
+		setUser.findViewById(R.id.btn_setClient_edit).performClick();
+		addservernumActivity edit = AppHost.next(setUser, addservernumActivity.class);
+		assertEquals(AppHost.DEVICE, ((EditText) edit.findViewById(R.id.et_server_num)).getText().toString());
+		fill(edit, R.id.et_add_no1, "13900000003");
+		edit.findViewById(R.id.btn_setok).performClick();
+		AppHost.returnResult(setUser, edit);
+		setUser.findViewById(R.id.btn_setClientPhone_save).performClick();
+		Cursor users = users(main);
+		assertEquals(1, users.getCount());
+		users.moveToFirst();
+		assertEquals("13900000003", users.getString(3));
+		assertEquals(0, users.getInt(5));
+	}
+
+	@Test
 	public void addDeviceRefusesBadEntries() {
 		Main main = AppHost.launch();
 		main.findViewById(R.id.btn_setUserinfo).performClick();
