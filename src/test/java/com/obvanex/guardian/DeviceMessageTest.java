@@ -81,8 +81,7 @@ public class DeviceMessageTest {
 		values.put("body", "设备电量低");
 		values.put("read", 0);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms"), values);
-		AppHost.settle(500);
-		assertEquals(1, countInList("设备电量低"));
+		AppHost.await("the message in the list", () -> countInList("设备电量低") == 1, 5000);
 		Cursor sms = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { "read" }, null, null, null);
 		sms.moveToFirst();
 		assertEquals(1, sms.getInt(0));

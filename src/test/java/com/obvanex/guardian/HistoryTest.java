@@ -49,7 +49,7 @@ public class HistoryTest {
 	@Test
 	public void deviceHistoryMergedByDateOthersLeftOut() throws Exception {
 		AppHost.launch();
-		AppHost.settle(500);
+		AppHost.await("the history", () -> Main.currentList.size() >= 4, 5000);
 		List<String> bodies = new ArrayList<String>();
 		for (MsgData data : Main.currentList) {
 			bodies.add(data.body);
@@ -61,7 +61,7 @@ public class HistoryTest {
 	@Test
 	public void longPressDeletesFromListAndStore() throws Exception {
 		Main main = AppHost.launch();
-		AppHost.settle(500);
+		AppHost.await("the history", () -> Main.currentList.size() >= 4, 5000);
 		deleteItem(main, 0);
 		deleteItem(main, 1);
 		assertEquals(2, Main.currentList.size());

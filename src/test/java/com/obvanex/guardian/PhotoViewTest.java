@@ -76,7 +76,7 @@ public class PhotoViewTest {
 
 	private static PhotoView open() throws Exception {
 		Main main = AppHost.launch();
-		AppHost.settle(300);
+		AppHost.await("the picture in the list", () -> !Main.currentList.isEmpty(), 5000);
 		ListView list = main.getListView();
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(0), 0, 0);

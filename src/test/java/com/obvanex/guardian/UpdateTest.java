@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,7 +77,8 @@ public class UpdateTest {
 	public void noReleaseLeavesMain() throws Exception {
 		vendor.setRelease(null, null, false, null);
 		Main main = AppHost.launch();
-		AppHost.settle(1500);
+		AppHost.await("the answer that there is none", () -> !ShadowLog.getLogsForTag("MainActivity").isEmpty(), 5000);
+		assertEquals("find static_SoftUpdata_NoFound case 37.", ShadowLog.getLogsForTag("MainActivity").get(0).msg);
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
