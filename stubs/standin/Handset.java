@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +96,7 @@ public class Handset {
 		writeSemiOctets(pdu, from);
 		pdu.write(0x00); // protocol identifier
 		pdu.write(0x08); // data coding scheme: UCS2
-		writeSemiOctets(pdu, new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date()) + "00");
+		writeSemiOctets(pdu, new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + "00");
 		pdu.write(text.length);
 		pdu.write(text, 0, text.length);
 		return pdu.toByteArray();

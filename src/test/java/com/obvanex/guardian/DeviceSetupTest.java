@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** jobs 2 and 3: adding, editing, choosing and deleting stored devices */
 @RunWith(RobolectricTestRunner.class)
