@@ -114,17 +114,17 @@ public class TelephonyProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = db.update("sms", values, smsSelection(uri, selection), selectionArgs);
+		int count = db.update(table(uri), values, smsSelection(uri, selection), selectionArgs);
 		refreshThreads();
-		getContext().getContentResolver().notifyChange(SMS_URI, null);
+		getContext().getContentResolver().notifyChange(Uri.parse("content://" + uri.getAuthority()), null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = db.delete("sms", smsSelection(uri, selection), selectionArgs);
+		int count = db.delete(table(uri), smsSelection(uri, selection), selectionArgs);
 		refreshThreads();
-		getContext().getContentResolver().notifyChange(SMS_URI, null);
+		getContext().getContentResolver().notifyChange(Uri.parse("content://" + uri.getAuthority()), null);
 		return count;
 	}
 
@@ -161,6 +161,11 @@ public class TelephonyProvider extends ContentProvider {
 
 	private static String and(String clause, String selection) {
 		return selection == null ? clause : clause + " AND (" + selection + ")";
+	}
+
+	/** the mms authority's messages are its inbox (pdu), all else is the sms table */
+	private static String table(Uri uri) {
+		return uri.getAuthority().equals("mms") ? "pdu" : "sms";
 	}
 
 	private static String smsSelection(Uri uri, String selection) {

@@ -421,7 +421,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					    tRSms.setMMSBitmap(Receivermms.Mms_bm);
 					    tRSms.setMMSGuardianType(Receivermms.extensionType);
 					    tRSms.setMMSState(1);//收到的设置为已下载
-					    saveLocalDB(tRSms);
+					    Receivermms.id = saveLocalDB(tRSms);
+					    Receivermms.from = 2;
 					}
 				break;
 				case LISTEN_DATABASE_INSERT_CHAT:
@@ -614,10 +615,11 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	dialog.show();
 	}
 	
-	public void saveLocalDB(TRSms tRSms) {
+	public long saveLocalDB(TRSms tRSms) {
 		smsDb.OpenDB();
-		smsDb.AddSmsGuardian(tRSms);
+		long id = smsDb.AddSmsGuardian(tRSms);
 		smsDb.CloseDB();
+		return id;
 	}
 	public void saveUser(int nSetting1) {
 		SharedPreferences spf = getSharedPreferences(bravesoft, 0);
@@ -836,7 +838,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
                    Log.v(TAG, "收到短信 时间重复,不保存");
 	    	}else{
 	    		mReadsmsdate=ReceiverSms.date;
-	    	    saveLocalDB(tRSms);
+	    	    ReceiverSms.id = saveLocalDB(tRSms);
+	    	    ReceiverSms.from = 2;
 	    	}
 	    	}
 	    
@@ -1170,7 +1173,9 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		if (item.getItemId() == CONTEXT_MENU_DELETE) {
 			Log.v(TAG, "执行删除操作 id = "+ tempData.id);
 			Log.v(TAG, "执行删除操作 from = "+tempData.from);
-			if (tempData.from == 1) {
+			if (tempData.from == 1 && tempData.extensionType == 2) {
+				getContentResolver().delete(Uri.parse("content://mms/" + tempData.id), null, null);
+			}else if (tempData.from == 1) {
 				SmsManager.getInstance().delSmsById(tempData.id);
 			}else if(tempData.from == 2){
 				deleLocalDB(tempData.id);
@@ -1995,7 +2000,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			tRSms.setMMSGuardianPhone(tempData.account);
 			tRSms.setMMSGuardianType(-1);
 			tRSms.setMMSState(2);
-			saveLocalDB(tRSms);
+			tempData.id = saveLocalDB(tRSms);
+			tempData.from = 2;
 			Log.v(TAG,"sendSmsMessage phone = " + tempData.account + "&& body = " + tempData.body);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();

@@ -1,6 +1,7 @@
 package com.obvanex.guardian;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.obvanex.guardian.sms.SmsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,6 +68,13 @@ public final class AppHost {
 
 	public static Main launch() {
 		return launch(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** menu "action_exit", confirmed: Main ends and the app is inactive */
+	public static void exit(Main main) {
+		shadowOf(main).clickMenuItem(R.id.action_exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settleQuietly();
 	}
 
 	/** a device saved and chosen before, as the set-up screens leave it */

@@ -3,7 +3,6 @@ package com.obvanex.guardian;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +54,7 @@ public class DeviceMessageTest {
 
 	@Test
 	public void alarmWithMainNotActiveNotifiesAndStores() throws Exception {
-		exit(AppHost.launch());
+		AppHost.exit(AppHost.launch());
 		unit.alarm("防区报警");
 		assertEquals(1, notifications().size());
 		assertEquals("Guardian 防区报警", lastHistoryBody());
@@ -89,7 +87,7 @@ public class DeviceMessageTest {
 
 	@Test
 	public void notificationWhileNotActiveClearedByStartFromIt() throws Exception {
-		exit(AppHost.launch());
+		AppHost.exit(AppHost.launch());
 		Handset.deliverSms(AppHost.DEVICE, "设备已撤防");
 		assertEquals(1, notifications().size());
 		Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
@@ -97,12 +95,6 @@ public class DeviceMessageTest {
 		Intent fromNotification = new Intent(Intent.ACTION_MAIN).putExtra("from", 2);
 		AppHost.launch(fromNotification);
 		assertEquals(0, notifications().size());
-	}
-
-	private static void exit(Main main) {
-		shadowOf(main).clickMenuItem(R.id.action_exit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.settleQuietly();
 	}
 
 	private static java.util.List<android.app.Notification> notifications() {

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Handset;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,15 +64,27 @@ public class HistoryTest {
 	public void longPressDeletesFromListAndStore() throws Exception {
 		Main main = AppHost.launch();
 		AppHost.await("the history", () -> Main.currentList.size() >= 4, 5000);
-		deleteItem(main, 0);
-		deleteItem(main, 1);
-		assertEquals(2, Main.currentList.size());
-		Cursor sms = resolver.query(Uri.parse("content://sms"), new String[] { "body" }, "address = '" + AppHost.DEVICE + "'", null, null);
-		assertEquals(1, sms.getCount());
+		Handset.deliverSms(AppHost.DEVICE, "灯已关");
+		AppHost.await("the device's reply", () -> Main.currentList.size() == 5, 5000);
+		for (int position = 4; position > 0; position--) {
+			deleteItem(main, position); // the reply, the inbox MMS, 灯已开 of T_MMSHistory, the SMS "6"
+		}
+		assertEquals(1, Main.currentList.size());
+		assertEquals("[设备已布防, 别人的短信]", column(resolver.query(Uri.parse("content://sms"), null, null, null, "_id"), "body"));
+		assertEquals("[别人的彩信]", column(resolver.query(Uri.parse("content://mms/inbox"), null, null, null, null), "sub"));
 		guardianDB db = new guardianDB(main);
 		db.OpenDB();
-		assertEquals(1, db.QuerySmsGuardian("").getCount());
+		assertEquals("[别人的记录]", column(db.QuerySmsGuardian(""), "MMSGuardianINFO"));
 		db.CloseDB();
+	}
+
+	private static String column(Cursor cursor, String name) {
+		List<String> values = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			values.add(cursor.getString(cursor.getColumnIndexOrThrow(name)));
+		}
+		cursor.close();
+		return values.toString();
 	}
 
 	private void deleteItem(Main main, int position) {

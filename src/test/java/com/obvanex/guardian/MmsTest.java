@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import standin.AlarmUnit;
+import standin.Handset;
 import standin.Mmsc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +55,14 @@ public class MmsTest {
 		assertEquals(320, last.Mms_bm.getWidth());
 		assertTrue(mmsc.lastRequest.startsWith("http://127.0.0.1:"));
 		assertEquals(View.VISIBLE, lastRow(main).findViewById(R.id.msg_status_Image).getVisibility());
-		guardianDB db = new guardianDB(main);
-		db.OpenDB();
-		Cursor history = db.QuerySmsGuardian("");
-		history.moveToLast();
-		assertEquals(2, history.getInt(3));
-		assertNotNull(history.getBlob(history.getColumnIndex("BITMAP_VALUES")));
-		db.CloseDB();
+		assertTrue(lastStoredIsPicture());
+	}
+
+	@Test
+	public void pictureWhileMainNotInFrontStoredWithIt() throws Exception {
+		AppHost.exit(AppHost.launch());
+		Handset.deliverWapPush(mmsc.send(AppHost.DEVICE, AppHost.jpeg(320, 240), false));
+		AppHost.await("the picture in T_MMSHistory", MmsTest::lastStoredIsPicture, 5000);
 	}
 
 	@Test
@@ -80,6 +81,18 @@ public class MmsTest {
 		MsgData last = waitForLast(2);
 		assertEquals(240, last.Mms_bm.getHeight());
 		assertEquals(View.VISIBLE, lastRow(main).findViewById(R.id.msg_status_Image).getVisibility());
+		AppHost.await("the picture in T_MMSHistory", MmsTest::lastStoredIsPicture, 5000);
+	}
+
+	/** the last row of T_MMSHistory is a picture (type 2) and holds it */
+	private static boolean lastStoredIsPicture() {
+		guardianDB db = new guardianDB(RuntimeEnvironment.getApplication());
+		db.OpenDB();
+		Cursor history = db.QuerySmsGuardian("");
+		boolean picture = history.moveToLast() && history.getInt(3) == 2
+				&& history.getBlob(history.getColumnIndex("BITMAP_VALUES")) != null;
+		db.CloseDB();
+		return picture;
 	}
 
 	private static MsgData waitForLast(int extensionType) throws InterruptedException {

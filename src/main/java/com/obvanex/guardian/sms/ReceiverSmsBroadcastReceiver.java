@@ -66,6 +66,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
         TrSms.setMMSGuardianPhone(ReceiverSms.account);
         TrSms.setMMSState(1);
         TrSms.setMMSGuardianType(ReceiverSms.extensionType);      
+        TrSms.setMMSBitmap(ReceiverSms.Mms_bm);
         smsDb = new guardianDB(context);
         smsDb.OpenDB();
         smsDb.AddSmsGuardian(TrSms);
