@@ -21,6 +21,8 @@ public class VendorServer {
 	private volatile byte[] promo;
 	private volatile String release;
 	private volatile byte[] apk;
+	/** the APK goes out chunked, without a Content-Length */
+	public volatile boolean apkChunked = false;
 
 	public VendorServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -60,7 +62,7 @@ public class VendorServer {
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 		} else {
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, path.equals(APK_PATH) && apkChunked ? 0 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}

@@ -429,7 +429,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				{
 					Log.v(TAG, "监听到数据库新增---消息 chatDataId= ");
 					querySmsMessage();
-					SmsData tempData = (SmsData) smsList.get(smsRecordCount-1);
+					SmsData tempData = (SmsData) smsList.get(smsList.size()-1);
 					processData(tempData, false);
 
 					currentList.clear();
@@ -1766,7 +1766,12 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-			        					LoadData();
+			        					runOnUiThread(new Runnable() {
+			        						@Override
+			        						public void run() {
+			        							LoadData();
+			        						}
+			        					});
 			        				}
 	                         }
 	                    	 
@@ -1795,8 +1800,13 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-                 currentList.clear();
-                 LoadData();
+                 runOnUiThread(new Runnable() {
+                     @Override
+                     public void run() {
+                         currentList.clear();
+                         LoadData();
+                     }
+                 });
                 	
              }
              }).start(); 
@@ -1965,47 +1975,52 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		}
 
 		SmsManager.getInstance().sendSms((SmsMsg) tempData);
-		try {
-			Thread.sleep(500);
-			if (isLoadData) {
-				Thread.sleep(1000);
-				if (isLoadData) {
-					Thread.sleep(2000);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
 					if (isLoadData) {
-						TRSms tRSms = new TRSms();
-						long now = System.currentTimeMillis();
-						String MMSDate = "" + now;
-						tRSms.setMMSDate(MMSDate);
-						tRSms.setMMSGuardianBody(tempData.body);
-						tRSms.setMMSGuardianPhone(tempData.account);
-						tRSms.setMMSGuardianType(-1);
-						tRSms.setMMSState(2);
-						saveLocalDB(tRSms);
-						return;
+						Thread.sleep(1000);
+						if (isLoadData) {
+							Thread.sleep(2000);
+							if (isLoadData) {
+								TRSms tRSms = new TRSms();
+								long now = System.currentTimeMillis();
+								String MMSDate = "" + now;
+								tRSms.setMMSDate(MMSDate);
+								tRSms.setMMSGuardianBody(tempData.body);
+								tRSms.setMMSGuardianPhone(tempData.account);
+								tRSms.setMMSGuardianType(-1);
+								tRSms.setMMSState(2);
+								saveLocalDB(tRSms);
+								return;
+							}
+						}
 					}
+					if (tempData.account.equals(ServerPhone)) 
+					{
+						noticeUiHandler.obtainMessage(NOTIFY_DATASET_READSMS_MESSAGE, 0, 1, tempData).sendToTarget();
+					}
+					Log.v(TAG,"sendSmsMessage data.body = " + tempData.body);
+					noticeUiHandler.sendEmptyMessage(NOTIFY_DATASET_CHANGED);
+
+					TRSms tRSms = new TRSms();
+					long now = System.currentTimeMillis();
+					String MMSDate = "" + now;
+					tRSms.setMMSDate(MMSDate);
+					tRSms.setMMSGuardianBody(tempData.body);
+					tRSms.setMMSGuardianPhone(tempData.account);
+					tRSms.setMMSGuardianType(-1);
+					tRSms.setMMSState(2);
+					tempData.id = saveLocalDB(tRSms);
+					tempData.from = 2;
+					Log.v(TAG,"sendSmsMessage phone = " + tempData.account + "&& body = " + tempData.body);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
 				}
 			}
-			if (tempData.account.equals(ServerPhone)) 
-			{
-				currentList.add(tempData);
-			}
-			Log.v(TAG,"sendSmsMessage data.body = " + tempData.body);
-			noticeUiHandler.sendEmptyMessage(NOTIFY_DATASET_CHANGED);
-
-			TRSms tRSms = new TRSms();
-			long now = System.currentTimeMillis();
-			String MMSDate = "" + now;
-			tRSms.setMMSDate(MMSDate);
-			tRSms.setMMSGuardianBody(tempData.body);
-			tRSms.setMMSGuardianPhone(tempData.account);
-			tRSms.setMMSGuardianType(-1);
-			tRSms.setMMSState(2);
-			tempData.id = saveLocalDB(tRSms);
-			tempData.from = 2;
-			Log.v(TAG,"sendSmsMessage phone = " + tempData.account + "&& body = " + tempData.body);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
+		}.start();
 	}
 	
 	public SmsData getSmsData(long sessionId, String account,String body){
@@ -2327,6 +2342,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
 		      @Override  
 		      public void onCompletion(MediaPlayer mp)  
 		      {   
+		        mp.release();
 		      }
 		    });  
 		   mPlayer.start();

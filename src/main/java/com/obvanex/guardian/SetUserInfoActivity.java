@@ -97,6 +97,11 @@ public class SetUserInfoActivity extends Activity{
         btn_setClientPhone_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
             	if(StringUtil.isEmpty(ServerPhone)){
             		Toast.makeText(SetUserInfoActivity.this, "Guardian号码不能为空", Toast.LENGTH_LONG).show();
@@ -145,6 +150,11 @@ public class SetUserInfoActivity extends Activity{
         btn_setClient_edit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
             	if(trbackUser == null){
             		Log.v(TAG,"Creat edit windoes error trbackUser is null");
@@ -168,6 +178,11 @@ public class SetUserInfoActivity extends Activity{
         btn_AddPhone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
                 Intent intent = new Intent(SetUserInfoActivity.this, addservernumActivity.class);
                
@@ -180,6 +195,11 @@ public class SetUserInfoActivity extends Activity{
         btn_setClient_exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
             	SetUserInfoActivity.this.finish();
             }
@@ -190,6 +210,11 @@ public class SetUserInfoActivity extends Activity{
 			public void onClick(View v)
 			{
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
 				if(LocalUserList.size() < 1){
 					Toast.makeText(SetUserInfoActivity.this, "没有发现更多Guardian号码,请先新增", Toast.LENGTH_LONG).show();
@@ -204,6 +229,11 @@ public class SetUserInfoActivity extends Activity{
         btn_setClientPhone_2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
+            	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		public void onCompletion(MediaPlayer mp) {
+            			mp.release();
+            		}
+            	});
             	mPlayer.start();
             	if(StringUtil.isEmpty(ServerPhone)){
             		Toast.makeText(SetUserInfoActivity.this, "Guardian号码不能为空", Toast.LENGTH_LONG).show();

@@ -55,6 +55,11 @@ public class ShowQueryInfoActivity extends Activity{
 		 btn_query_exit.setOnClickListener(new View.OnClickListener() {
 	         public void onClick(View v) {
 		 		MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);
+		 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		 			public void onCompletion(MediaPlayer mp) {
+		 				mp.release();
+		 			}
+		 		});
 		 		mPlayer.start();
 	        	ShowQueryInfoActivity.this.finish();
 	         }

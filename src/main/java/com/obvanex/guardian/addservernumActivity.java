@@ -113,6 +113,11 @@ public class addservernumActivity extends Activity {
 			public void onClick(View v) {
 				MediaPlayer mPlayer = null;
 				mPlayer = MediaPlayer.create(context, R.raw.camera_click);
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.start();
 				
 				String strtmp ;

@@ -130,6 +130,11 @@ public class selServerNumActivity extends Activity {
 			public void onClick(View v) {
 				MediaPlayer mPlayer = null;
 				mPlayer = MediaPlayer.create(context, R.raw.camera_click);
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.start();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -148,6 +153,11 @@ public class selServerNumActivity extends Activity {
 			public void onClick(View v) {
 				MediaPlayer mPlayer = null;
 				mPlayer = MediaPlayer.create(context, R.raw.camera_click);
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.start();
 
 				Log.v(TAG,"del position = " + nSel);

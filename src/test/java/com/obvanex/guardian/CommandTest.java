@@ -15,6 +15,7 @@ import standin.AlarmUnit;
 import standin.ShadowHandsetSmsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** jobs 5 and 6: arm, disarm, lights, status, as the device answers them */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,10 @@ public class CommandTest {
 		main.setGuardianNameView();
 		assertEquals("家-所有设备", ((TextView) main.findViewById(R.id.iv_mobile)).getText().toString());
 		main.findViewById(R.id.btn_bufang).performClick();
+		assertTrue("the click waited for its sends", Main.currentList.isEmpty());
 		assertEquals(Collections.singletonList("5"), ShadowHandsetSmsManager.takeSentTo(AppHost.DEVICE, 5000));
 		assertEquals(Collections.singletonList("5"), ShadowHandsetSmsManager.takeSentTo("13800000009", 5000));
+		AppHost.await("the command to this device in the list", () -> Main.currentList.size() == 1, 5000);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import standin.Handset;
 import standin.ShadowHandsetSmsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** jobs 9, 10 and 19: what the device sends on its own: alarms, messages, notifications */
@@ -90,6 +91,7 @@ public class DeviceMessageTest {
 		AppHost.exit(AppHost.launch());
 		Handset.deliverSms(AppHost.DEVICE, "设备已撤防");
 		assertEquals(1, notifications().size());
+		assertNotEquals(0, notifications().get(0).icon);
 		Intent opens = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(Main.class.getName(), opens.getComponent().getClassName());
 		Intent fromNotification = new Intent(Intent.ACTION_MAIN).putExtra("from", 2);

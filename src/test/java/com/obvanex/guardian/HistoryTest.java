@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,19 @@ public class HistoryTest {
 		db.OpenDB();
 		assertEquals("[别人的记录]", column(db.QuerySmsGuardian(""), "MMSGuardianINFO"));
 		db.CloseDB();
+	}
+
+	@Test
+	public void newMessageCheckPastTheLoadedTwoHundred() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			sms(AppHost.DEVICE, "设备在线", 1, T0 + i);
+		}
+		sms(AppHost.DEVICE, "设备已撤防", 1, T0 + 400000);
+		Main main = AppHost.launch();
+		AppHost.await("the history", () -> Main.currentList.size() > 200, 5000);
+		main.getHandler().sendEmptyMessage(Main.LISTEN_DATABASE_INSERT_CHAT); // as Main.RunThread does
+		AppHost.settleQuietly();
+		assertEquals("撤防成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String column(Cursor cursor, String name) {

@@ -74,6 +74,16 @@ public class PhotoViewTest {
 		assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void saveFailureReported() throws Exception {
+		PhotoView photo = open();
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		new File(dcim, "guardian").createNewFile(); // a file where the folder should be
+		photo.findViewById(R.id.toolbar_save).performClick();
+		assertEquals("文件保存失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static PhotoView open() throws Exception {
 		Main main = AppHost.launch();
 		AppHost.await("the picture in the list", () -> !Main.currentList.isEmpty(), 5000);

@@ -65,6 +65,18 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void downloadWithoutContentLength() throws Exception {
+		vendor.setRelease("2.0", "修复问题", true, APK);
+		vendor.apkChunked = true;
+		Main main = AppHost.launch();
+		AppHost.await("ForceUpdateActivity", () -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+		ForceUpdateActivity force = AppHost.next(main, ForceUpdateActivity.class);
+		force.findViewById(R.id.force_update_btn_sure).performClick();
+		AppHost.await("the install intent", () -> shadowOf(force).peekNextStartedActivity() != null, 5000);
+		assertArrayEquals(APK, Files.readAllBytes(new File(shadowOf(force).getNextStartedActivity().getData().getPath()).toPath()));
+	}
+
+	@Test
 	public void optionalReleaseOffersUpgradeDialog() throws Exception {
 		vendor.setRelease("2.0", "新功能", false, APK);
 		AppHost.launch();

@@ -46,11 +46,11 @@ public class SmsMsgSender implements Runnable {
 				}
 			}
 			PendingIntent sendPI = PendingIntent.getBroadcast(context,
-					0, new Intent(SmsManager.SMS_SEND_ACTIOIN).putExtra(SmsManager.FIELD_ID, smsMsg.id), 0);
+					(int) smsMsg.id, new Intent(SmsManager.SMS_SEND_ACTIOIN).putExtra(SmsManager.FIELD_ID, smsMsg.id), 0);
 			ArrayList<PendingIntent> piList = new ArrayList<PendingIntent>();
 			piList.add(sendPI);
 			PendingIntent succeedPI = PendingIntent.getBroadcast(context,
-					0, new Intent(SmsManager.SMS_SEND_SUCCEED).putExtra(SmsManager.FIELD_ID, smsMsg.id), 0);
+					(int) smsMsg.id, new Intent(SmsManager.SMS_SEND_SUCCEED).putExtra(SmsManager.FIELD_ID, smsMsg.id), 0);
 			ArrayList<PendingIntent> succeedPIList = new ArrayList<PendingIntent>();
 			succeedPIList.add(succeedPI);
 	

@@ -36,7 +36,7 @@ public class SmsMultiuserSession extends SessionData {
 			sessionData.contacts = source
 					.readArrayList(getClass().getClassLoader());
 			try {
-				sessionData.photo = Bitmap.CREATOR.createFromParcel(source);
+				sessionData.photo = source.readParcelable(Bitmap.class.getClassLoader());
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				sessionData.photo = null;
@@ -79,9 +79,7 @@ public class SmsMultiuserSession extends SessionData {
 		}
 		dest.writeList(contacts);
 
-		if (photo != null) {
-			photo.writeToParcel(dest, 0);
-		}
+		dest.writeParcelable(photo, 0);
 
 	}
 

@@ -1221,15 +1221,15 @@ public class SmsProvider20 {
         List<MsgData> ret = new ArrayList<MsgData>();
         Cursor cursor = null;
 
-        String selectStr = null;
+        String selectStr = "";
         String[] selectArgs = null;
         if (!Utility.isEmpty(body)) {
-            selectStr = FIELD_BODY + " like ?";
+            selectStr = " and " + FIELD_BODY + " like ?";
             selectArgs = new String[] { "%" + body };
         }
 
         selectStr = FIELD_TYPE + " = " + type + " and " + FIELD_DATE + " > "
-                + date + " and " + selectStr;
+                + date + selectStr;
 
         try {
             cursor = Main

@@ -40,9 +40,9 @@ public class SmsSingleSession extends SessionData {
 			sessionData.type = source.readInt();
 			sessionData.draftId = source.readLong();
 			sessionData.unreadMessageCount = source.readInt();
-			sessionData.contact = Contact.CREATOR.createFromParcel(source);
+			sessionData.contact = source.readParcelable(Contact.class.getClassLoader());
 			try {
-				sessionData.photo = Bitmap.CREATOR.createFromParcel(source);
+				sessionData.photo = source.readParcelable(Bitmap.class.getClassLoader());
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				sessionData.photo = null;
@@ -77,12 +77,8 @@ public class SmsSingleSession extends SessionData {
 		dest.writeInt(this.type);
 		dest.writeLong(this.draftId);
 		dest.writeInt(unreadMessageCount);
-		if(contact != null) {
-			contact.writeToParcel(dest, 0);
-		}
-		if (photo != null) {
-			photo.writeToParcel(dest, 0);
-		}
+		dest.writeParcelable(contact, 0);
+		dest.writeParcelable(photo, 0);
 
 	}
 

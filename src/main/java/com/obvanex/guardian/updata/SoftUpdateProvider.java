@@ -249,7 +249,7 @@ public class SoftUpdateProvider {
               return ret;
           }
 
-          long downloadFileSize = Long.parseLong(tConnection.getHeaderField("Content-Length"));
+          long downloadFileSize = tConnection.getContentLength();
           Log.v(TAG, "downloadFileSize = " + downloadFileSize);
           long currDwonloadFileSize = 0;
           is = tConnection.getInputStream();

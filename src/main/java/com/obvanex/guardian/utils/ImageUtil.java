@@ -90,7 +90,7 @@ public class ImageUtil {
      * @param bmp
      * @param fileName
      */
-    public static void saveBmp(Bitmap bmp, String fileName) {
+    public static void saveBmp(Bitmap bmp, String fileName) throws IOException {
         File myCaptureFile = new File(fileName);
         try {
             FileOutputStream bos = new FileOutputStream(myCaptureFile);
@@ -100,8 +100,10 @@ public class ImageUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -363,7 +365,7 @@ public class ImageUtil {
         Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
         Bitmap resetBmp = null;
         Matrix matrix = new Matrix();
-        matrix.postScale(bmp.getWidth(), bmp.getHeight());
+        matrix.postScale(opt.inSampleSize, opt.inSampleSize);
         resetBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         bmp.recycle();
         return resetBmp;
@@ -509,11 +511,11 @@ public class ImageUtil {
         if (top < 0) {
             top = 0;
         }
-        if (wid > newbmp.getWidth()) {
-            wid = newbmp.getWidth();
+        if (left + wid > newbmp.getWidth()) {
+            wid = newbmp.getWidth() - left;
         }
-        if (high > newbmp.getHeight()) {
-            high = newbmp.getHeight();
+        if (top + high > newbmp.getHeight()) {
+            high = newbmp.getHeight() - top;
         }
 
         try {

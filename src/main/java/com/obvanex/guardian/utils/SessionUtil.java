@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -231,7 +232,7 @@ public class SessionUtil {
 			.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		int icon = 0;
+		int icon = android.R.drawable.stat_notify_chat;
 		Intent intent = new Intent();
 		Class<Main> toActivity = Main.class;
 		// 设置标题
@@ -388,7 +389,7 @@ public class SessionUtil {
 	}
 	public static int getScrawColorValue(Context context){
 		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		return sharePerferences.getInt("scrawColorValue", android.R.color.black);
+		return sharePerferences.getInt("scrawColorValue", Color.BLACK);
 	}
 	public static void setScrawColorValue(Context context, int color){
 		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);

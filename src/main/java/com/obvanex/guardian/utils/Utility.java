@@ -74,8 +74,8 @@ public class Utility {
 	}
 
 	public static SimpleDateFormat ymdhm = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-	public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd hh:MM");
-	public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-hh-MM");
+	public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 	public static SimpleDateFormat ymdhm3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public static SimpleDateFormat savePhotoName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
