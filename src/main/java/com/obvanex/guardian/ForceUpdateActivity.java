@@ -145,7 +145,7 @@ public class ForceUpdateActivity extends Activity {
 	private void close(){
 		finish();
 		if(SoftUpdataSession.getMainHandler() != null)
-			SoftUpdataSession.getMainHandler().sendEmptyMessage(34);// update dialog cancelled
+			SoftUpdataSession.getMainHandler().sendEmptyMessage(Main.static_SoftUpdata_return);// update dialog cancelled
 	}
 	public boolean onKeyDown( int keyCode,  KeyEvent event) {
 		boolean result = false;    	

@@ -329,7 +329,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					smsData.body = sessionData.body;
 					smsData.date = sessionData.date;
 					smsData.account = sessionData.contact.phone.get(0).number;
-					smsData.type = 1; 
+					smsData.type = MsgData.TYPE_RECEIVE;
 				    Log.v(TAG, "body="+smsData.body);
 				    if(mReadsmsdate==smsData.date){
 	                    Log.v(TAG, "收到短信 时间重复,不处理");
@@ -358,7 +358,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				    		if(!bReReceiver){
 				    			//刷新列表
 				    			currentList.add(smsData);
-				    			SmsManager.getInstance().updateSmsRead(sessionId, 1);
+				    			SmsManager.getInstance().updateSmsRead(sessionId, MsgData.READ_READED);
 				    			 Log.v(TAG, "processData data.body = "+ smsData.body);
 								noticeUiHandler.sendEmptyMessage(NOTIFY_DATASET_CHANGED);
 				    			processData(smsData, false);
@@ -693,7 +693,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	    tRSms.setMMSGuardianPhone("13800000000");
 	    tRSms.setMMSState(1);
 	    tRSms.setMMSBitmap(null);
-	    tRSms.setMMSGuardianType(2);
+	    tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_MMS);
 	    smsDb = new guardianDB(context);
 	    smsDb.OpenDB();
 	    smsDb.AddSmsGuardian(tRSms);
@@ -718,7 +718,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			msgData.type = smsCursor.getInt(6);
 
 			msgData.date = Long.parseLong(smsCursor.getString(2));
-			if( (msgData.extensionType == 2) || (msgData.extensionType == 1)){
+			if( (msgData.extensionType == MsgData.EXTENSION_TYPE_MMS) || (msgData.extensionType == MsgData.EXTENSION_TYPE_IMG)){
 				try {
 
 					int nPoint = smsCursor.getColumnIndex("BITMAP_VALUES");
@@ -831,7 +831,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	    tRSms.setMMSGuardianBody(ReceiverSms.body);
 	    tRSms.setMMSGuardianPhone(ReceiverSms.account);
 	    tRSms.setMMSState(1);//收到的设置为已下载
-	    tRSms.setMMSGuardianType(-1);
+	    tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_SMS);
 
 	    if(isSave){
 	    	if(mReadsmsdate==ReceiverSms.date){
@@ -958,7 +958,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			case RETURN_QUERY://信息查询返回            
 				Log.v(TAG, "RETURN_QUERY body = "+ ReceiverSms.body);
 	    		bThreadwait = false;
-	    		tRSms.setMMSGuardianType(-1);
+	    		tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_SMS);
 				stopProgressDialog();
 				
 				String tempsString = ReceiverSms.body;
@@ -1024,14 +1024,14 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			case RETURN_GETNO1:
 				Log.v(TAG, "RETURN_GETNO1 body = "+ ReceiverSms.body);
 	    		bThreadwait = false;
-	    		tRSms.setMMSGuardianType(1);
+	    		tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_IMG);
 				stopProgressDialog();
 					
 				break;
 			case RETURN_GETNO2:
 				Log.v(TAG, "RETURN_GETNO2 body = "+ ReceiverSms.body);
 	    		bThreadwait = false;
-	    		tRSms.setMMSGuardianType(1);
+	    		tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_IMG);
 				stopProgressDialog();
 				break;
 			case RETURN_GETPHONE:
@@ -1173,7 +1173,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		if (item.getItemId() == CONTEXT_MENU_DELETE) {
 			Log.v(TAG, "执行删除操作 id = "+ tempData.id);
 			Log.v(TAG, "执行删除操作 from = "+tempData.from);
-			if (tempData.from == 1 && tempData.extensionType == 2) {
+			if (tempData.from == 1 && tempData.extensionType == MsgData.EXTENSION_TYPE_MMS) {
 				getContentResolver().delete(Uri.parse("content://mms/" + tempData.id), null, null);
 			}else if (tempData.from == 1) {
 				SmsManager.getInstance().delSmsById(tempData.id);
@@ -1214,7 +1214,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			while(cursor.moveToNext()) 
 			{
 				SmsData tmp = new SmsData();
-				tmp.extensionType = 2;//2:图片
+				tmp.extensionType = MsgData.EXTENSION_TYPE_MMS;//图片
 		         Date date=new Date(cursor.getLong(cursor.getColumnIndex("date"))*1000);    
 		         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 		         String datasString=sdf.format(date);     
@@ -1247,7 +1247,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 						}
 						continue;
 					}
-					tmp.type = 1;//接收
+					tmp.type = MsgData.TYPE_RECEIVE;//接收
 					tmp.from = 1;//来源
 					
 					String selectionPart = new String("mid=" + id);
@@ -1422,7 +1422,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			SessionData data = SmsManager.getInstance().querySessionById(member.smsSessionId);
 			if (data != null && data.unreadMessageCount > 0) {
 				member.noticeSms = true;
-				SmsManager.getInstance().updateSmsRead(member.smsSessionId, 1);//更新member.smsSessionId为已读
+				SmsManager.getInstance().updateSmsRead(member.smsSessionId, MsgData.READ_READED);//更新member.smsSessionId为已读
 				Log.i(TAG,"notification ");
 			}
 			Log.v(TAG,"setSmsRecordBySessionId结束");
@@ -1477,7 +1477,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.v(TAG, "onItemClick position = " + position + "&& id = " + id);
-		if(currentList.get(position).extensionType == 2||currentList.get(position).extensionType == 1)
+		if(currentList.get(position).extensionType == MsgData.EXTENSION_TYPE_MMS||currentList.get(position).extensionType == MsgData.EXTENSION_TYPE_IMG)
 		{
 			Log.v(TAG, "onItemClick 选中的是彩信 ");
 		    String tag = (String)view.getTag();
@@ -1529,7 +1529,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			final SmsData data = (SmsData) this.list.get(position);
 			final int nViewPoint = position;
 			convertView = null;
-			if(data.type == 1) {
+			if(data.type == MsgData.TYPE_RECEIVE) {
 				convertView = layoutInflater.inflate(R.layout.receiver_msg_list_item, null);
 			} else {
 				convertView = layoutInflater.inflate(R.layout.send_msg_list_item, null);
@@ -1542,7 +1542,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			timeStamp.setText(datasString);
 			
 			TVmsg_status_text.setText(data.body);
-			if((data.type != 1)&&(data.body.length() == 1)){
+			if((data.type != MsgData.TYPE_RECEIVE)&&(data.body.length() == 1)){
 				
 				if(data.body.endsWith("0")){
 					TVmsg_status_text.setText("查询当前状态(0)");
@@ -1564,7 +1564,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				
 				
 			}
-			if((data.extensionType == 2) || (data.extensionType == 1)){
+			if((data.extensionType == MsgData.EXTENSION_TYPE_MMS) || (data.extensionType == MsgData.EXTENSION_TYPE_IMG)){
 				
 				ImageView ivMsg_status = (ImageView) convertView.findViewById(R.id.msg_status_Image);
 				ivMsg_status.setVisibility(View.VISIBLE);
@@ -1573,7 +1573,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				
 				TVmsg_status_text.setVisibility(View.GONE);
 			}
-			if (data.extensionType==7) {
+			if (data.extensionType==MsgData.EXTENSION_TYPE_RECEIVEING) {
 				final Button btn_down = (Button)convertView.findViewById(R.id.btn_mms_down);
 				btn_down.setVisibility(View.VISIBLE);
 				final String path = data.body;
@@ -1991,7 +1991,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 								tRSms.setMMSDate(MMSDate);
 								tRSms.setMMSGuardianBody(tempData.body);
 								tRSms.setMMSGuardianPhone(tempData.account);
-								tRSms.setMMSGuardianType(-1);
+								tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_SMS);
 								tRSms.setMMSState(2);
 								saveLocalDB(tRSms);
 								return;
@@ -2011,7 +2011,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					tRSms.setMMSDate(MMSDate);
 					tRSms.setMMSGuardianBody(tempData.body);
 					tRSms.setMMSGuardianPhone(tempData.account);
-					tRSms.setMMSGuardianType(-1);
+					tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_SMS);
 					tRSms.setMMSState(2);
 					tempData.id = saveLocalDB(tRSms);
 					tempData.from = 2;
@@ -2143,7 +2143,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					context, -1L,
 					url,
 					null
-					, 2,
+					, HttpUtils.HTTP_GET_METHOD,
 					true, "10.0.0.172", 80
 					);
 		} catch (IOException e1) {
@@ -2161,7 +2161,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					context, -1L,
 					url,
 					null
-					, 2,
+					, HttpUtils.HTTP_GET_METHOD,
 					false, "10.0.0.172", 80
 					);
 		} catch (IOException e1) {
@@ -2287,7 +2287,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
         	if(currentList.size()>0)
         	{
         		currentList.get(nPoint).Mms_bm= bmpout;
-        		currentList.get(nPoint).extensionType= 2;
+        		currentList.get(nPoint).extensionType= MsgData.EXTENSION_TYPE_MMS;
         		currentList.get(nPoint).read= 1;
         		
         			TRSms tRSms = new TRSms();
@@ -2297,7 +2297,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
         		    tRSms.setMMSGuardianBody(currentList.get(nPoint).body);
         		    tRSms.setMMSGuardianPhone(currentList.get(nPoint).account);
         		    tRSms.setMMSState(1);
-        		    tRSms.setMMSGuardianType(2);
+        		    tRSms.setMMSGuardianType(MsgData.EXTENSION_TYPE_MMS);
         		    tRSms.setMMSBitmap(bmpout);//保存到database中
 
             smsDb.OpenDB();

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 
+import com.obvanex.guardian.data.MsgData;
+
 import java.io.ByteArrayOutputStream;
 
 public class guardianDB {
@@ -68,7 +70,7 @@ public class guardianDB {
         cv.put(FIELD_MMSGuardianPhone, tRSms.getMMSGuardianPhone());
         cv.put(FIELD_MMSPath, tRSms.getMMSPath());
         cv.put(FIELD_MMSState, tRSms.getMMSState());
-        if (tRSms.getMMSGuardianType() == 2 || tRSms.getMMSGuardianType() == 1) {
+        if (tRSms.getMMSGuardianType() == MsgData.EXTENSION_TYPE_MMS || tRSms.getMMSGuardianType() == MsgData.EXTENSION_TYPE_IMG) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             Bitmap bmpout = tRSms.getMMSBitmap();
             if (bmpout != null) {

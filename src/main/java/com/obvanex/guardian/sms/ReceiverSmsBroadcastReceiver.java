@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.obvanex.guardian.Main;
+import com.obvanex.guardian.data.MsgData;
 import com.obvanex.guardian.db.TRSms;
 import com.obvanex.guardian.db.guardianDB;
 import com.obvanex.guardian.pdu.EncodedStringValue;
@@ -108,7 +109,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                             // 关闭其它广播接收者的接收
                             abortBroadcast();
                             // 交给主界面处理
-                            Main.getMainActivity().getHandler().obtainMessage(2, ReceiverSms).sendToTarget();
+                            Main.getMainActivity().getHandler().obtainMessage(Main.NOTIFY_DATASET_READSMS, ReceiverSms).sendToTarget();
                     		if(ReceiverSms.body.endsWith("防区报警")){
                                 CoreService.showSmsNotifications(ReceiverSms, true);
                     			Log.v(TAG, "收到短信 防区报警 ");
@@ -145,7 +146,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
 
                     ReceiverMms = new SmsData();
                     ReceiverMms.account = ServerPhone;
-                    ReceiverMms.extensionType = 2;
+                    ReceiverMms.extensionType = MsgData.EXTENSION_TYPE_MMS;
                     abortBroadcast();
                     Main.checkNet();
                     new ReceivePushTask(context).execute(intent);
@@ -172,15 +173,14 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
             byte[] retrieveConfData = null;
             GenericPdu mPdu = parser.parse();
             int messageType = mPdu.getMessageType();
-            // 130: 彩信通知 (NotificationInd)
-            if (messageType == 130) {
+            if (messageType == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND) {
                 NotificationInd notifInd = (NotificationInd)
                         mPdu;
                 Log.v(TAG,  "----- NotificationInd ----- ");
                 
                 long now = System.currentTimeMillis();                
                 ReceiverMms.date = now;
-                ReceiverMms.type = 1;
+                ReceiverMms.type = MsgData.TYPE_RECEIVE;
                 ReceiverMms.expiryDate = (notifInd.getExpiry()*1000L);
                  String mBody = new String(notifInd.getContentLocation());
                  ReceiverMms.body = mBody;
@@ -225,12 +225,12 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             }else{
-                ReceiverMms.extensionType = 7;
+                ReceiverMms.extensionType = MsgData.EXTENSION_TYPE_RECEIVEING;
                 if(SessionUtil.getActive()==false){
                     CoreService.showSmsNotifications(ReceiverMms,true);
                     saveLocalDB(ReceiverMms);   
             		}else{
-            			Main.getMainActivity().getHandler().obtainMessage(3, ReceiverMms).sendToTarget();
+            			Main.getMainActivity().getHandler().obtainMessage(Main.NOTIFY_DATASET_READMMS, ReceiverMms).sendToTarget();
             		}        
             }
             return null;
@@ -243,7 +243,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
         byte[] retrieveConfData = null;
         try {
             retrieveConfData = HttpUtils.httpConnection(context, -1L, mURL, null,
-                    2, true,
+                    HttpUtils.HTTP_GET_METHOD, true,
                     context.getSharedPreferences("bravesoft", 0).getString("mmsProxy", "10.0.0.172"),
                     context.getSharedPreferences("bravesoft", 0).getInt("mmsPort", 80));          // Port
         } catch (IOException e) {
@@ -258,7 +258,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
         byte[] retrieveConfData = null;
         try {
             retrieveConfData = HttpUtils.httpConnection(context, -1L, mURL, null,
-                    1, false,
+                    HttpUtils.HTTP_POST_METHOD, false,
                     "10.0.0.172",
                     80);
         } catch (IOException e) {
@@ -368,7 +368,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
             CoreService.showSmsNotifications(ReceiverMms,true);
             saveLocalDB(ReceiverMms);
             }else{
-            	Main.getMainActivity().getHandler().obtainMessage(3, ReceiverMms).sendToTarget();
+            	Main.getMainActivity().getHandler().obtainMessage(Main.NOTIFY_DATASET_READMMS, ReceiverMms).sendToTarget();
             }
         }
 
@@ -412,9 +412,9 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
             if (bodyBuilder != null) {
                 NewsmsData.body = bodyBuilder.toString();
             }
-            NewsmsData.read = 1;
-            NewsmsData.type = 1;
-            NewsmsData.extensionType = -1;
+            NewsmsData.read = MsgData.READ_READED;
+            NewsmsData.type = MsgData.TYPE_RECEIVE;
+            NewsmsData.extensionType = MsgData.EXTENSION_TYPE_SMS;
             NewsmsData.date = System.currentTimeMillis();
             return NewsmsData;
 

@@ -7,11 +7,11 @@ package com.obvanex.guardian.sms;
 public class SmsData extends SmsMsg {
 
     public SmsData() {
-        super(-1);
+        super(EXTENSION_TYPE_SMS);
     }
 
     public SmsData(long sessionId, String account, String body) {
-        super(6, sessionId, account, -1, body, System
+        super(TYPE_SENDING, sessionId, account, EXTENSION_TYPE_SMS, body, System
                 .currentTimeMillis());
     }
 

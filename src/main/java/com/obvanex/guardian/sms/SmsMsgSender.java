@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.obvanex.guardian.Main;
+import com.obvanex.guardian.data.MsgData;
 import com.obvanex.guardian.service.CoreService;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class SmsMsgSender implements Runnable {
 	}
 	
 	public void sendSmsMsg() {
-		if (smsMsg.type == 3) {
+		if (smsMsg.type == MsgData.TYPE_DRAFT) {
 			SmsManager.getInstance().delSmsById(smsMsg.id);
 		}
 		sendSms();

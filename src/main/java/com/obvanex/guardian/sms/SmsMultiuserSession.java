@@ -18,7 +18,7 @@ public class SmsMultiuserSession extends SessionData {
 	 */
 	@Override
 	public int getRoleFlag() {
-		return 5;
+		return GROUP;
 	}
 
 	public static final Parcelable.Creator<SmsMultiuserSession> CREATOR = new Parcelable.Creator<SmsMultiuserSession>() {
@@ -53,7 +53,7 @@ public class SmsMultiuserSession extends SessionData {
 	};
 
 	public SmsMultiuserSession() {
-		super(1);
+		super(TYPE_SMS_MULTIUSER);
 	}
 
 	@Override

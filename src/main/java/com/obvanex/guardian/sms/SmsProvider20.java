@@ -72,7 +72,7 @@ public class SmsProvider20 {
         Log.v(TAG, "addSms");
         boolean ret = false;
 
-        if (data != null && -1 == data.extensionType) {
+        if (data != null && MsgData.EXTENSION_TYPE_SMS == data.extensionType) {
             try {
                 ContentValues values = new ContentValues();
 
@@ -458,7 +458,7 @@ public class SmsProvider20 {
                                 if (cursor2.moveToNext()) {
                                     sessionData.date = (cursor2.getLong(0));
                                     sessionData.body = (cursor2.getString(1));
-                                    sessionData.extensionType = (-1);
+                                    sessionData.extensionType = (MsgData.EXTENSION_TYPE_SMS);
                                 } else {
                                     cursor2.close();
                                     continue;
@@ -789,7 +789,7 @@ public class SmsProvider20 {
                         if (cursor2.moveToNext()) {
                             ret.date = (cursor2.getLong(0));
                             ret.body = (cursor2.getString(1));
-                            ret.extensionType = (0);
+                            ret.extensionType = (MsgData.EXTENSION_TYPE_TEXT);
                         } else {
                             cursor2.close();
                             continue;

@@ -18,14 +18,14 @@ public class SmsSingleSession extends SessionData {
 	public int getRoleFlag() {
 		if (contact != null) {
 			if (contact.id > 0 && contact.friendId > 0) {
-				return 1;
+				return CONTACT_IM;
 			} else if (contact.id > 0 && contact.friendId <= 0) {
-				return 2;
+				return CONTACT_NOT_IM;
 			} else if (contact.id <= 0 && contact.friendId > 0) {
-				return 3;
+				return NOT_CONTACT_IM;
 			}
 		}
-		return 4;
+		return NOT_CONTACT_NOT_IM;
 	}
 
 	public static final Parcelable.Creator<SmsSingleSession> CREATOR = new Parcelable.Creator<SmsSingleSession>() {
@@ -59,7 +59,7 @@ public class SmsSingleSession extends SessionData {
 	};
 
 	public SmsSingleSession() {
-		super(0);
+		super(TYPE_SMS_SINGLE);
 	}
 
 	@Override

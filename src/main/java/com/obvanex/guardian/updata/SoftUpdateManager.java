@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvanex.guardian.ForceUpdateActivity;
+import com.obvanex.guardian.Main;
 
 import java.io.File;
 import java.util.Timer;
@@ -96,7 +97,7 @@ public class SoftUpdateManager {
 						}
 					} else {
 						Message msg = mMainHandler.obtainMessage();
-						msg.what = 37;
+						msg.what = Main.static_SoftUpdata_NoFound;
 						mMainHandler.sendMessage(msg);
 					}
 					if(pBar != null && pBar.isShowing()) {
@@ -105,7 +106,7 @@ public class SoftUpdateManager {
 				}catch(Exception e) {
 					e.printStackTrace();
 					Message msg = mMainHandler.obtainMessage();
-					msg.what = 37;
+					msg.what = Main.static_SoftUpdata_NoFound;
 					mMainHandler.sendMessage(msg);
 				}finally{
 					if(pBar != null && pBar.isShowing()) {
@@ -201,7 +202,7 @@ public class SoftUpdateManager {
 						softUpdateProvider.breakDownApkFlag = true;
 						Toast.makeText(mActivity, "中断操作", Toast.LENGTH_SHORT).show();
 						Message msg = mMainHandler.obtainMessage();
-						msg.what = 36;
+						msg.what = Main.static_SoftUpdata_Next;
 						mMainHandler.sendMessage(msg);
 					}					
 				});
@@ -242,7 +243,7 @@ public class SoftUpdateManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {							
 				Message msg = mMainHandler.obtainMessage();
-				msg.what = 36;
+				msg.what = Main.static_SoftUpdata_Next;
 				mMainHandler.sendMessage(msg);
 			}
 		})

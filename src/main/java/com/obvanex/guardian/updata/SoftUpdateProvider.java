@@ -268,7 +268,7 @@ public class SoftUpdateProvider {
                             int percent = (int)(currDwonloadFileSize*100 / downloadFileSize);
                             // Download progress in percent
                             Message msg = new Message();
-                            msg.what = 9;
+                            msg.what = SoftUpdateManager.HANDLER_PROGRESS;
                             msg.arg1 = percent;
                             proHandler.sendMessage(msg);
                         }

@@ -242,12 +242,12 @@ public class SessionUtil {
 		SmsManager mSmsManager = SmsManager.getInstance();
 		mSmsManager.queryUnreadMessageCount();
 		String tickerText = "";
-		if(ReceiverSms.extensionType == -1){
+		if(ReceiverSms.extensionType == MsgData.EXTENSION_TYPE_SMS){
 			tickerText = "guardian:发来1条短信";
 			String body = ReceiverSms.body;
 			contentTitle="新短信";
 			contentText="guardian发来短信,请及时查看";
-        }else if(ReceiverSms.extensionType == 2){
+        }else if(ReceiverSms.extensionType == MsgData.EXTENSION_TYPE_MMS){
 			tickerText = "guardian:发来1条彩信";
 		}else{
 			return;
@@ -293,7 +293,7 @@ public class SessionUtil {
 			}
 		}
 		switch (type) {
-			case 1:
+			case MsgData.EXTENSION_TYPE_IMG:
 				body = "[图片消息]";
 				break;
 		}
