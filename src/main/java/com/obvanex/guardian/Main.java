@@ -276,7 +276,6 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				currentList.clear();
 				currentList.addAll(smsList);
 				noticeUiHandler.sendEmptyMessage(NOTIFY_DATASET_CHANGED);
-				int nLen = smsList.size();
 				break;
 			case REMOVE_CURRENT_BY_POSITION:
 				if((msg.arg1>=0)&&(msg.arg1<currentList.size()))
@@ -1149,7 +1148,6 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		} catch (ClassCastException e) {
 			return;
 		}
-		MsgData data =  currentList.get(info.position-mListView.getHeaderViewsCount());
 		menu.add(0, CONTEXT_MENU_DELETE, 4, "删除信息");
 	}
 	private boolean onContextItemDelete = false;
@@ -1215,9 +1213,6 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			{
 				SmsData tmp = new SmsData();
 				tmp.extensionType = MsgData.EXTENSION_TYPE_MMS;//图片
-		         Date date=new Date(cursor.getLong(cursor.getColumnIndex("date"))*1000);    
-		         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
-		         String datasString=sdf.format(date);     
 		         tmp.date = cursor.getLong(cursor.getColumnIndex("date"))*1000;
 		         
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -1227,11 +1222,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 				String subject = cursor.getString(cursor.getColumnIndex("sub"));
 				tmp.body = subject;
 
-				long thread_id = cursor.getLong(cursor.getColumnIndex("thread_id"));
-				
-				String msg_box = cursor.getString(cursor.getColumnIndex("msg_box"));
-				
-				String selectionAdd = new String("msg_id=" + id);
+				String selectionAdd = "msg_id=" + id;
 				Uri uriAddr = Uri.parse("content://mms/" + id + "/addr");
 				Cursor cAdd = this.getContentResolver().query(uriAddr, null,selectionAdd, null, null);
 				if (cAdd.moveToFirst()) 
@@ -1250,7 +1241,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					tmp.type = MsgData.TYPE_RECEIVE;//接收
 					tmp.from = 1;//来源
 					
-					String selectionPart = new String("mid=" + id);
+					String selectionPart = "mid=" + id;
 					Cursor cPart = this.getContentResolver().query(CONTENT_URI_PART, null,selectionPart, null, null);
 					String[] values = null;
 					while (cPart.moveToNext()) 
@@ -1403,8 +1394,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	 * 查询短信记录的个数
 	 * */
 	public int queryRecordCount(){
-		int nRecordCount =  SmsManager.getInstance().querySmsCountBySessionId(member.smsSessionId);
-		return nRecordCount;
+		return SmsManager.getInstance().querySmsCountBySessionId(member.smsSessionId);
 	}
 	
 	private synchronized void querySmsMessage() {
@@ -1480,7 +1470,6 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		if(currentList.get(position).extensionType == MsgData.EXTENSION_TYPE_MMS||currentList.get(position).extensionType == MsgData.EXTENSION_TYPE_IMG)
 		{
 			Log.v(TAG, "onItemClick 选中的是彩信 ");
-		    String tag = (String)view.getTag();
 		    String path = ""+position;
 		    Intent intent = new Intent();
 		    intent.setClass(this, PhotoView.class);
@@ -2134,7 +2123,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	}
 
 	public byte[] getPdu(String url) throws IOException {
-		Log.d("TAG", "getPdu url:" + url);
+		Log.d(TAG, "getPdu url:" + url);
 		byte[] retrieveConfData = null;
 		TransactionSettings mTransactionSettings = new TransactionSettings(null, "10.0.0.172", 80);
 		 ensureRouteToHost(url,mTransactionSettings);
@@ -2153,7 +2142,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	}	
 	
 	public byte[] getPdunoproxy(String url) throws IOException {
-		Log.d("TAG", "getPdu url:" + url);
+		Log.d(TAG, "getPdu url:" + url);
 		byte[] retrieveConfData = null;
 
 		try {
@@ -2310,11 +2299,9 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
        
     }
  public String getTimeStamp(Date date) {
-	   Date  curDate = date;    
-
        SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 
-       String datasString=formatter.format(curDate);   
+       String datasString=formatter.format(date);   
 	   return datasString;
 	  }
  public String getTimeStamp(int ntype,long date) {

@@ -7,7 +7,6 @@ public class Comparatordata implements Comparator{
 			public int compare(Object arg0, Object arg1) {
 			MsgData user0 = (MsgData)arg0;
 			MsgData user1 = (MsgData)arg1;
-			int flag = user0.getdate().compareTo(user1.getdate());
-			return flag;
+			return user0.getdate().compareTo(user1.getdate());
 		}
 }

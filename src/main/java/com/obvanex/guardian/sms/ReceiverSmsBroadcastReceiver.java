@@ -55,7 +55,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
     private guardianDB smsDb;
     byte[] TransactionId;
     Context context;
-    public static long date = (long)0;
+    public static long date = 0;
     SmsMsg ReceiverMms;
     
     public  void saveLocalDB(SmsMsg ReceiverSms){
@@ -190,7 +190,6 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                 SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd Hh:mm:ss");
                 Log.v(TAG ,"彩信下载过期时间："+(sdf.format(notifInd.getExpiry()*1000L)));
             }
-            messageType = mPdu.getMessageType();
             String mContentLocation = mPdu.getPduHeaders().getContentLocation();
             Log.d(TAG, "HeadermContentLocation:" + mContentLocation);
             Log.d(TAG, "HeaderFrom:" + mPdu.getFrom().getString());
@@ -239,7 +238,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
     }
 
     public byte[] getPdu(String mURL) throws IOException {
-        Log.d("TAG", "getPdu url:" + mURL);
+        Log.d(TAG, "getPdu url:" + mURL);
         byte[] retrieveConfData = null;
         try {
             retrieveConfData = HttpUtils.httpConnection(context, -1L, mURL, null,
@@ -254,7 +253,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
     }
 
     public byte[] getPdu3(String mURL) throws IOException {
-        Log.d("TAG", "getPdu url:" + mURL);
+        Log.d(TAG, "getPdu url:" + mURL);
         byte[] retrieveConfData = null;
         try {
             retrieveConfData = HttpUtils.httpConnection(context, -1L, mURL, null,
@@ -269,7 +268,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
     }
     
     public byte[] getPdu4(String mURL) throws IOException {
-        Log.d("TAG", "getPdu4 url:" + mURL);
+        Log.d(TAG, "getPdu4 url:" + mURL);
         byte []res= null;
         try {
             HttpClient httpClient = new DefaultHttpClient();       
@@ -388,11 +387,9 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
             }
 
             // 取得信息内容
-            byte[][] pdus_msg = new byte[pdusArray.length][];
-            SmsMessage[] messages = new SmsMessage[pdus_msg.length];
+            SmsMessage[] messages = new SmsMessage[pdusArray.length];
             for (int i = 0; i < pdusArray.length; i++) {
-                pdus_msg[i] = (byte[]) pdusArray[i];
-                messages[i] = SmsMessage.createFromPdu(pdus_msg[i]);
+                messages[i] = SmsMessage.createFromPdu(pdusArray[i]);
             }
 
             SmsData NewsmsData = new SmsData();

@@ -210,15 +210,13 @@ public class SmsManager {
 	public SessionData querySessionByPhone(String phone) {
 		List<String> addressList = new ArrayList<String>();
 		addressList.add(phone);
-		SessionData sessionData = smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
-		return sessionData;
+		return smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
 	}
 	
 	public SessionData queryInboxSessionByPhone(String phone) {
 		List<String> addressList = new ArrayList<String>();
 		addressList.add(phone);
-		SessionData sessionData = smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
-		return sessionData;
+		return smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
 	}
 	
 	public long querySmsSessionIdById(long id) {
@@ -226,8 +224,7 @@ public class SmsManager {
 	}
 	
 	public SessionData querySessionById(long id) {
-		SessionData sessionData = smsProvider.queryTheadsByThreadId(id);
-		return sessionData;
+		return smsProvider.queryTheadsByThreadId(id);
 	}
 	
 	public int querySmsCountBySessionId(long sessionId) {
@@ -289,16 +286,14 @@ public class SmsManager {
 		}
 		List<String> list = new ArrayList<String>();
 		list.add(phone);
-		long sessionId = smsProvider.querySmsThreadIdByAddress(list);
-		return sessionId;
+		return smsProvider.querySmsThreadIdByAddress(list);
 	}
 	
 	public long querySessionIdByPhone(List<String> phones) {
 		if(phones == null || phones.size()< 1) {
 			return 0;
 		}
-		long sessionId = smsProvider.querySmsThreadIdByAddress(phones);
-		return sessionId;
+		return smsProvider.querySmsThreadIdByAddress(phones);
 	}
 
 	public Long getAddSmsForMap(long id) {

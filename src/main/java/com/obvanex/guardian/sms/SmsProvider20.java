@@ -165,7 +165,7 @@ public class SmsProvider20 {
             int count = Main.getContext()
                     .getContentResolver()
                     .delete(smsUri,
-                            String.valueOf(FIELD_THREAD_ID) + " = "
+                            FIELD_THREAD_ID + " = "
                                     + threadId, null);
             if (-1 != count) {
                 ret = true;
@@ -493,12 +493,12 @@ public class SmsProvider20 {
                     Map<String, String> canonicalAddressesData = queryAllCanonicalAddresses();
 
                     for (int i = 0; i < recipientIds.size(); ++i) {
-                        Long draftId = (Long) draftData.get(Long.valueOf(ret.get(i).id));
+                        Long draftId = draftData.get(Long.valueOf(ret.get(i).id));
                         if (null != draftId) {
                             ret.get(i).draftId = draftId;
                         }
 
-                        Integer unread = (Integer) unreadData.get(Long.valueOf(ret.get(i).id));
+                        Integer unread = unreadData.get(Long.valueOf(ret.get(i).id));
                         if (null != unread) {
                             ret.get(i).unreadMessageCount = unread;
                         }
@@ -507,10 +507,9 @@ public class SmsProvider20 {
 
                         if (Utility.isEmpty(recipientIdsTemp)) {
 
-                            String[] result = recipientIdsTemp.split(" ");
                             Contact contact = new Contact();
 
-                            if (0 == ((Integer) threadTypeMap.get(Long.valueOf(ret.get(i).id))).intValue()) {
+                            if (0 == threadTypeMap.get(Long.valueOf(ret.get(i).id))) {
                                 ((SmsSingleSession) ret.get(i)).contact = contact;
                             } else {
                                 List<Contact> contacts = new ArrayList<Contact>();
@@ -522,12 +521,12 @@ public class SmsProvider20 {
                             String[] result = recipientIdsTemp.split(" ");
                             Contact contact = null;
 
-                            if (0 != ((Integer) threadTypeMap.get(Long.valueOf(ret.get(i).id))).intValue()) {
+                            if (0 != threadTypeMap.get(Long.valueOf(ret.get(i).id))) {
                                 List<Contact> contacts = new ArrayList<Contact>();
                                 for (String recipientId : result) {
                                     contact = new Contact();
 
-                                    contact.name = ((String) canonicalAddressesData.get(recipientId));
+                                    contact.name = canonicalAddressesData.get(recipientId);
                                     contact.phone.add(new Phone(0, 0, contact.name));
 
                                     contacts.add(contact);
@@ -537,7 +536,7 @@ public class SmsProvider20 {
                             } else {
                                 contact = new Contact();
 
-                                contact.name = ((String) canonicalAddressesData.get(result[0]));
+                                contact.name = canonicalAddressesData.get(result[0]);
                                 contact.phone.add(new Phone(0, 0, contact.name));
 
                                 ((SmsSingleSession) ret.get(i)).contact = contact;

@@ -101,10 +101,9 @@ public class SoftUpdateProvider {
 		if (aCtx == null)
 			return null;
 		Log.v(TAG, "checkVersion ");
-		String strChkVersion = null;
 		SoftUpdateData mSoftUpdateData = null;
 
-		strChkVersion = "http://service.versions.example/ckapi/api/client/version?";
+		String strChkVersion = "http://service.versions.example/ckapi/api/client/version?";
 		Log.v(TAG, "strChkVersion = " + strChkVersion);
 
 		int versionCode = getVerCode(aCtx);

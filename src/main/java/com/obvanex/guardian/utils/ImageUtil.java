@@ -138,16 +138,12 @@ public class ImageUtil {
             BitmapFactory.decodeFile(url, options);
 
             options.inJustDecodeBounds = false;
-            int bitmapWidth = options.outWidth;
-            int bitmapHeight = options.outHeight;
 
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inTempStorage = new byte[16 * 1024];
             options.inPurgeable = true;
             options.inInputShareable = true;
 
-            int bitamLange = bitmapWidth > bitmapHeight ? bitmapWidth : bitmapHeight;
-            int len = (bitamLange)/1024;
             int bigSampSize = computeSampleSize(options, -1, 512 * 512);
             System.out.println("bigSampSize="+bigSampSize);
             int smallSampleSize = bigSampSize * 2;
@@ -228,11 +224,7 @@ public class ImageUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            return null;
         }
         return bmp;
     }
@@ -290,18 +282,13 @@ public class ImageUtil {
             BitmapFactory.decodeFile(url, options);
 
             options.inJustDecodeBounds = false;
-            int bitmapWidth = options.outWidth;
-            int bitmapHeight = options.outHeight;
 
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inTempStorage = new byte[16 * 1024];
             options.inPurgeable = true;
             options.inInputShareable = true;
 
-            int bitmapLen = bitmapWidth > bitmapHeight ? bitmapWidth : bitmapHeight;
-            int len = (int) Math.pow(2, bitmapLen / 1000) * 2;
             options.inSampleSize = computeSampleSize(options, -1, 512 * 512);
-            bitmap = null;
             bitmap = BitmapFactory.decodeFile(url, options);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();

@@ -244,7 +244,6 @@ public class SessionUtil {
 		String tickerText = "";
 		if(ReceiverSms.extensionType == MsgData.EXTENSION_TYPE_SMS){
 			tickerText = "guardian:发来1条短信";
-			String body = ReceiverSms.body;
 			contentTitle="新短信";
 			contentText="guardian发来短信,请及时查看";
         }else if(ReceiverSms.extensionType == MsgData.EXTENSION_TYPE_MMS){
@@ -260,7 +259,6 @@ public class SessionUtil {
 		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;//自动消失
 		notification.defaults |= Notification.DEFAULT_SOUND;//默认铃声
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT
@@ -310,14 +308,11 @@ public class SessionUtil {
 	public synchronized static void setToChatIntent(int currentModule, Intent intent, SessionData data, boolean containSessionId){
 
 			intent.putExtra("currentTab", currentModule);
-			int roleflag = 0;
-			roleflag = data.getRoleFlag();
-			intent.putExtra("roleFlag", roleflag);
+			intent.putExtra("roleFlag", data.getRoleFlag());
 		if(containSessionId){
 			intent.putExtra("sessionId", data.id);
 		}
 		int from = 6;
-		int ntype = data.type;
 		intent.putExtra("from", from);
 	}
 
