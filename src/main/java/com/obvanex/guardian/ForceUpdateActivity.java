@@ -118,7 +118,7 @@ public class ForceUpdateActivity extends Activity {
 										// 1: downloaded, 2: download failed, 4: interrupted
 										switch(result) {
 											case 1:
-												SoftUpdateManager.getInstence().update(mContext, mSoftUpdateData.versionName);
+												SoftUpdateManager.getInstance().update(mContext, mSoftUpdateData.versionName);
 												break;
 											case 2:
 												Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();

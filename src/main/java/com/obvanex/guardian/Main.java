@@ -139,7 +139,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	public static final int NOTIFY_LINK_READED = 14;//立即读取一条link
 	
 	public static final int LISTEN_DATABASE_INSERT_CHAT = 8;//对话表插入数据
-	public static final int NOTIFY_SHOW_ERROELAYOUT = 70;//显示错误提示
+	public static final int NOTIFY_SHOW_ERRORLAYOUT = 70;//显示错误提示
 	public static final int LISTEN_DATABASE_DELETE_CHAT = 9;//数据删除监听
 
 	public static final int RETURN_SET2_112233 = 21;//设置二号机密码
@@ -245,7 +245,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			case NOTIFY_LINK_READED:
 				ShowLinkView();
 				break;
-			case NOTIFY_SHOW_ERROELAYOUT:
+			case NOTIFY_SHOW_ERRORLAYOUT:
 				layout_Error.setVisibility(View.VISIBLE);
 				break;
 			case NOTIFY_DATASET_CHANGED://刷新列表
@@ -506,7 +506,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	ImageButton btn_query;//查询
 	ImageButton btn_getNo1;//获取一号图像
 	ImageButton btn_getNo2;//获取二号图像
-	ImageButton btn_Listener;
+	ImageButton btn_listen;
 	ImageButton btn_downUpButton;//收缩或展开每个按钮
 	ImageView iv_pic_link;
 	TextView iv_mobile;
@@ -574,7 +574,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 			LoadData();
         }
 		SoftUpdataSession.setMainHandler(mHandler);
-		SoftUpdateManager.getInstence().Init(this, mHandler);
+		SoftUpdateManager.getInstance().Init(this, mHandler);
 	}
 	
 	@Override
@@ -1101,8 +1101,8 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		btn_getNo1.setOnClickListener(this);
 		btn_getNo2 = (ImageButton) findViewById(R.id.btn_getNo2);
 		btn_getNo2.setOnClickListener(this);
-		btn_Listener = (ImageButton) findViewById(R.id.btn_listen);
-		btn_Listener.setOnClickListener(this);
+		btn_listen = (ImageButton) findViewById(R.id.btn_listen);
+		btn_listen.setOnClickListener(this);
 		
 		btn_downUpButton = (ImageButton) findViewById(R.id.btn_down_up);
 		btn_downUpButton.setOnClickListener(this);
@@ -1247,10 +1247,10 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 					while (cPart.moveToNext()) 
 					{
 
-						String[] coloumns = cPart.getColumnNames();
+						String[] columns = cPart.getColumnNames();
 						if (values == null) 
 						{
-							values = new String[coloumns.length];
+							values = new String[columns.length];
 						}
 						for (int i = 0; i < cPart.getColumnCount(); i++) 
 						{
@@ -1432,7 +1432,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean callbake = false;
+		boolean handled = false;
 		int id = item.getItemId();
 		
 		switch(id){
@@ -1440,17 +1440,17 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		case R.id.action_about:
         	Intent intent = new Intent(this, aboutActivity.class);
         	startActivity(intent);
-        	callbake = true;
+        	handled = true;
         	break;
         	
         case R.id.action_exit:
         	QuitActivity();break;
 		}
 		
-		if(!callbake)
-			callbake = super.onOptionsItemSelected(item);
+		if(!handled)
+			handled = super.onOptionsItemSelected(item);
 		
-		return callbake;
+		return handled;
 	}
 	
 	/**
@@ -1960,7 +1960,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		} else if (isuserall) {
 			Log.v(TAG,"sendSmsMessage send all");
 		} else if (checkWaiting()) {
-			noticeUiHandler.sendEmptyMessage(NOTIFY_SHOW_ERROELAYOUT);
+			noticeUiHandler.sendEmptyMessage(NOTIFY_SHOW_ERRORLAYOUT);
 		}
 
 		SmsManager.getInstance().sendSms((SmsMsg) tempData);
@@ -2162,10 +2162,10 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	public byte[] download(String strUrl,boolean isproxy) {
 		byte[] httpinr = null;
 		String mmsProxy = getSharedPreferences(bravesoft, 0).getString("mmsProxy", "10.0.0.172");
-		int mmsProt = getSharedPreferences(bravesoft, 0).getInt("mmsPort", 80);
+		int mmsPort = getSharedPreferences(bravesoft, 0).getInt("mmsPort", 80);
 		String HDR_VALUE_ACCEPT_LANGUAGE = "";
         try {			
-	        	HttpHost proxy = new HttpHost(mmsProxy, mmsProt);
+	        	HttpHost proxy = new HttpHost(mmsProxy, mmsPort);
 	        	HttpParams httpParams = new BasicHttpParams();
 	        	httpParams.setParameter("http.route.default-proxy", proxy);
 
@@ -2281,7 +2281,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
         		
         			TRSms tRSms = new TRSms();
         		    String MMSDate = ""+currentList.get(nPoint).date;
-        		    tRSms.setMt_id((int)currentList.get(nPoint).id);
+        		    tRSms.setMMSGuardianID((int)currentList.get(nPoint).id);
         		    tRSms.setMMSDate(MMSDate);
         		    tRSms.setMMSGuardianBody(currentList.get(nPoint).body);
         		    tRSms.setMMSGuardianPhone(currentList.get(nPoint).account);

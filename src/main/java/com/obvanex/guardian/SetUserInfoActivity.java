@@ -32,7 +32,7 @@ public class SetUserInfoActivity extends Activity{
     String ServerPhone;
 
 	Button btn_setClientPhone_save;
-    Button btn_setClientPhone_2;
+    Button btn_setClientPhone_send;
     Button btn_setClient_exit;
     Button btn_setClient_edit;
 	Button btn_selPhone;
@@ -225,8 +225,8 @@ public class SetUserInfoActivity extends Activity{
 			}
 		});	
     	
-        btn_setClientPhone_2 = (Button) findViewById(R.id.btn_setClientPhone_send);
-        btn_setClientPhone_2.setOnClickListener(new View.OnClickListener() {
+        btn_setClientPhone_send = (Button) findViewById(R.id.btn_setClientPhone_send);
+        btn_setClientPhone_send.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.camera_click);  
             	mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -409,11 +409,11 @@ public class SetUserInfoActivity extends Activity{
 		if(npermissions == 2){
 			ll_guardian_show.setVisibility(View.GONE);
 			et_set_type.setText("当前配置的是2号手机");
-			btn_setClientPhone_2.setVisibility(View.GONE);
+			btn_setClientPhone_send.setVisibility(View.GONE);
 		}else{
 			ll_guardian_show.setVisibility(View.VISIBLE);
 			et_set_type.setText("当前配置的是1号手机");
-			btn_setClientPhone_2.setVisibility(View.VISIBLE);
+			btn_setClientPhone_send.setVisibility(View.VISIBLE);
 		}
     }
 	

@@ -173,7 +173,7 @@ public class selServerNumActivity extends Activity {
 						.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int i) {
-								Updataadapter();
+								delSelectedUser();
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -187,7 +187,7 @@ public class selServerNumActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 
-	public void Updataadapter() {
+	public void delSelectedUser() {
 
 		TRUser trbackUser = LocalUserList.get(nSel);
 		UserDb.OpenDB();

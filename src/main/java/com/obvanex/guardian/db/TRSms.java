@@ -31,8 +31,8 @@ public class TRSms {
 		return MMSDate;
 	}
 
-	public void setMMSGuardianType(int MMSSulutionType) {
-		this.MMSGuardianType = MMSSulutionType;
+	public void setMMSGuardianType(int MMSGuardianType) {
+		this.MMSGuardianType = MMSGuardianType;
 	}
 
 	public int getMMSGuardianType() {
@@ -55,11 +55,11 @@ public class TRSms {
 		return MMSPath;
 	}
 
-	public void setMt_id(int mt_id) {
-		this.MMSGuardianID = mt_id;
+	public void setMMSGuardianID(int MMSGuardianID) {
+		this.MMSGuardianID = MMSGuardianID;
 	}
 
-	public int getMt_id() {
+	public int getMMSGuardianID() {
 		return MMSGuardianID;
 	}
 

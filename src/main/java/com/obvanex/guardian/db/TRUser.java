@@ -39,12 +39,12 @@ public class TRUser {
 		return Phone2;
 	}
 	
-	public int getGuardiaID()
+	public int getGuardianID()
 	{
 		return GuardianID;
 	}
 	
-	public int getGuardiaSetting()
+	public int getGuardianSetting()
 	{
 		return isSetting;
 	}
@@ -53,12 +53,12 @@ public class TRUser {
 		return isSecondarySetting;
 	}
 	
-	public void setGuardiaName(String GuardiaName)
+	public void setGuardianName(String GuardianName)
 	{
-		this.GuardianName = GuardiaName;
+		this.GuardianName = GuardianName;
 	}
 	
-	public String getGuardiaName()
+	public String getGuardianName()
 	{
 		return GuardianName;
 	}

@@ -88,7 +88,7 @@ public class guardianDB {
         if (mSQLiteDatabase == null) {
             return 0;
         }
-        return mSQLiteDatabase.delete("T_MMSHistory", FIELD_MMSGuardianID + "=" + Integer.toString(tRSms.getMt_id()), null);
+        return mSQLiteDatabase.delete("T_MMSHistory", FIELD_MMSGuardianID + "=" + Integer.toString(tRSms.getMMSGuardianID()), null);
     }
 
     public long DelSmsGuardian(long nid) {
@@ -119,7 +119,7 @@ public class guardianDB {
         if (bmpout != null) {
             cv.put(FIELD_MMSBitmap, outStream.toByteArray());
         }
-        return mSQLiteDatabase.update("T_MMSHistory", cv, FIELD_MMSGuardianID + "=" + Integer.toString(tRSms.getMt_id()),
+        return mSQLiteDatabase.update("T_MMSHistory", cv, FIELD_MMSGuardianID + "=" + Integer.toString(tRSms.getMMSGuardianID()),
                 null);
     }
 
@@ -141,10 +141,10 @@ public class guardianDB {
         ContentValues cv = new ContentValues();
 
         cv.put(FIELD_GuardianServerNum, trUser.getGuardianServerNum());
-        cv.put(FIELD_GuardianName, trUser.getGuardiaName());
+        cv.put(FIELD_GuardianName, trUser.getGuardianName());
         cv.put(FIELD_GuardianUserphone1, trUser.getGuardianPhone1());
         cv.put(FIELD_GuardianUserphone2, trUser.getGuardianPhone2());
-        cv.put(FIELD_GuardianIsSetting, trUser.getGuardiaSetting());
+        cv.put(FIELD_GuardianIsSetting, trUser.getGuardianSetting());
         cv.put(FIELD_Guardianpermissions, trUser.getpermissions());
         cv.put(FIELD_IsSecondarySetting, trUser.getSecondarySetting());
         cv.put(FIELD_HELPINFORMATION, trUser.gethelpInformation());
@@ -166,16 +166,16 @@ public class guardianDB {
         }
         ContentValues cv = new ContentValues();
         cv.put(FIELD_GuardianServerNum, trUser.getGuardianServerNum());
-        cv.put(FIELD_GuardianName, trUser.getGuardiaName());
+        cv.put(FIELD_GuardianName, trUser.getGuardianName());
         cv.put(FIELD_GuardianUserphone1, trUser.getGuardianPhone1());
         cv.put(FIELD_GuardianUserphone2, trUser.getGuardianPhone2());
-        cv.put(FIELD_GuardianIsSetting, trUser.getGuardiaSetting());
+        cv.put(FIELD_GuardianIsSetting, trUser.getGuardianSetting());
         cv.put(FIELD_Guardianpermissions, trUser.getpermissions());
         cv.put(FIELD_IsSecondarySetting, trUser.getSecondarySetting());
         cv.put(FIELD_HELPINFORMATION, trUser.gethelpInformation());
         cv.put(FIELD_HELP_NUM1, trUser.gethelpNum1());
         cv.put(FIELD_HELP_NUM2, trUser.gethelpNum2());
-        return mSQLiteDatabase.update("T_GuardianUser", cv, FIELD_GuardianID + "=" + Integer.toString(trUser.getGuardiaID()),
+        return mSQLiteDatabase.update("T_GuardianUser", cv, FIELD_GuardianID + "=" + Integer.toString(trUser.getGuardianID()),
                 null);
     }
 

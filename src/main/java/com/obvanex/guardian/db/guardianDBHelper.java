@@ -34,37 +34,37 @@ public class guardianDBHelper extends SQLiteOpenHelper
 	}
 	
 	private void CreateTableMMSGuardian(SQLiteDatabase sqLiteDatabase){
-		   String mtanTableSql ="";
-		   mtanTableSql ="CREATE TABLE T_MMSHistory (";
-		   mtanTableSql += "MMSGuardianID INTEGER PRIMARY KEY AUTOINCREMENT, ";
-		   mtanTableSql += "MMSGuardianINFO TEXT,";
-		   mtanTableSql += "MMSDate TEXT,";
-		   mtanTableSql += "MMSGuardianType char,";
-		   mtanTableSql += "MMSGuardianPhone TEXT,";
-		   mtanTableSql += "MMSPath TEXT,";
-		   mtanTableSql += "MMSState char,";
-		   mtanTableSql += "BITMAP_VALUES BLOB);";
+		   String tableSql ="";
+		   tableSql ="CREATE TABLE T_MMSHistory (";
+		   tableSql += "MMSGuardianID INTEGER PRIMARY KEY AUTOINCREMENT, ";
+		   tableSql += "MMSGuardianINFO TEXT,";
+		   tableSql += "MMSDate TEXT,";
+		   tableSql += "MMSGuardianType char,";
+		   tableSql += "MMSGuardianPhone TEXT,";
+		   tableSql += "MMSPath TEXT,";
+		   tableSql += "MMSState char,";
+		   tableSql += "BITMAP_VALUES BLOB);";
 		   
-		   sqLiteDatabase.execSQL(mtanTableSql);
+		   sqLiteDatabase.execSQL(tableSql);
 	}
 	
 private void CreateTableGuardianUser(SQLiteDatabase sqLiteDatabase){
 		
-		String mtanTableSql ="";
-		   mtanTableSql ="CREATE TABLE T_GuardianUser (";
-		   mtanTableSql += "GuardianID INTEGER PRIMARY KEY AUTOINCREMENT, ";
-		   mtanTableSql += "ServerNum TEXT,";
-		   mtanTableSql += "GuardianName TEXT,";
-		   mtanTableSql += "Phone1 TEXT,";
-		   mtanTableSql += "Phone2 TEXT,";
-		   mtanTableSql += "isSetting INTEGER,";
-		   mtanTableSql += "permissions INTEGER,";
-		   mtanTableSql += "isSecondarySetting INTEGER,";
-		   mtanTableSql += "HelpInformation TEXT,";
-		   mtanTableSql += "HelpNum1 TEXT,";
-		   mtanTableSql += "HelpNum2 TEXT);";
+		String tableSql ="";
+		   tableSql ="CREATE TABLE T_GuardianUser (";
+		   tableSql += "GuardianID INTEGER PRIMARY KEY AUTOINCREMENT, ";
+		   tableSql += "ServerNum TEXT,";
+		   tableSql += "GuardianName TEXT,";
+		   tableSql += "Phone1 TEXT,";
+		   tableSql += "Phone2 TEXT,";
+		   tableSql += "isSetting INTEGER,";
+		   tableSql += "permissions INTEGER,";
+		   tableSql += "isSecondarySetting INTEGER,";
+		   tableSql += "HelpInformation TEXT,";
+		   tableSql += "HelpNum1 TEXT,";
+		   tableSql += "HelpNum2 TEXT);";
 		   
-		   sqLiteDatabase.execSQL(mtanTableSql);
+		   sqLiteDatabase.execSQL(tableSql);
 	}
 	
 	

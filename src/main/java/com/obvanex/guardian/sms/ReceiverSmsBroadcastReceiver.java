@@ -130,9 +130,9 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                 byte[] pushData = intent.getByteArrayExtra("data");
                 PduParser parser = new PduParser(pushData);
                 GenericPdu mPdu = parser.parse();
-                String ReceiverMmsNuber = mPdu.getFrom().getString();
+                String ReceiverMmsNumber = mPdu.getFrom().getString();
                 String ServerPhone = Main.getServerPhone();
-                Log.d(TAG, "收到彩信From:" + ReceiverMmsNuber);
+                Log.d(TAG, "收到彩信From:" + ReceiverMmsNumber);
 
                 if (StringUtil.isEmpty(ServerPhone)) {
                     ServerPhone = SessionUtil.getServerPhone();
@@ -141,7 +141,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
                 }
-                if (ReceiverMmsNuber.endsWith(ServerPhone)) {
+                if (ReceiverMmsNumber.endsWith(ServerPhone)) {
                     Log.v(TAG, "收到彩信 endsWith = " + ServerPhone);
 
                     ReceiverMms = new SmsData();

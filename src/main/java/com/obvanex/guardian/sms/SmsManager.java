@@ -210,13 +210,13 @@ public class SmsManager {
 	public SessionData querySessionByPhone(String phone) {
 		List<String> addressList = new ArrayList<String>();
 		addressList.add(phone);
-		return smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
+		return smsProvider.queryThreadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
 	}
 	
 	public SessionData queryInboxSessionByPhone(String phone) {
 		List<String> addressList = new ArrayList<String>();
 		addressList.add(phone);
-		return smsProvider.queryTheadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
+		return smsProvider.queryThreadsByThreadId(smsProvider.querySmsThreadIdByAddress(addressList));
 	}
 	
 	public long querySmsSessionIdById(long id) {
@@ -224,7 +224,7 @@ public class SmsManager {
 	}
 	
 	public SessionData querySessionById(long id) {
-		return smsProvider.queryTheadsByThreadId(id);
+		return smsProvider.queryThreadsByThreadId(id);
 	}
 	
 	public int querySmsCountBySessionId(long sessionId) {

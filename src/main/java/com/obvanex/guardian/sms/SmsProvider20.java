@@ -232,16 +232,16 @@ public class SmsProvider20 {
             }
 
             while (cursor.moveToNext()) {
-                SmsData messge = new SmsData();
-                messge.id = (cursor.getLong(0));
-                messge.account = (cursor.getString(1));
-                messge.date = (cursor.getLong(2));
-                messge.read = (cursor.getInt(3));
-                messge.body = (cursor.getString(4));
-                messge.type = (cursor.getInt(5));
-                messge.sessionId = (cursor.getLong(6));
+                SmsData message = new SmsData();
+                message.id = (cursor.getLong(0));
+                message.account = (cursor.getString(1));
+                message.date = (cursor.getLong(2));
+                message.read = (cursor.getInt(3));
+                message.body = (cursor.getString(4));
+                message.type = (cursor.getInt(5));
+                message.sessionId = (cursor.getLong(6));
 
-                ret.add(messge);
+                ret.add(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,17 +282,17 @@ public class SmsProvider20 {
             }
 
             while (cursor.moveToNext()) {
-                SmsData messge = new SmsData();
-                messge.id = (cursor.getLong(0));
-                messge.account = (cursor.getString(1));
-                messge.date = (cursor.getLong(2));
-                messge.read = (cursor.getInt(3));
-                messge.body = (cursor.getString(4));
-                messge.type = (cursor.getInt(5));
-                messge.sessionId = (threadId);
-                messge.from = (1);
+                SmsData message = new SmsData();
+                message.id = (cursor.getLong(0));
+                message.account = (cursor.getString(1));
+                message.date = (cursor.getLong(2));
+                message.read = (cursor.getInt(3));
+                message.body = (cursor.getString(4));
+                message.type = (cursor.getInt(5));
+                message.sessionId = (threadId);
+                message.from = (1);
 
-                ret.add(0, messge);
+                ret.add(0, message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -719,7 +719,7 @@ public class SmsProvider20 {
         return ret;
     }
 
-    public SessionData queryTheadsByThreadId(long threadId) {
+    public SessionData queryThreadsByThreadId(long threadId) {
         SessionData ret = null;
         Cursor cursor = null;
 
@@ -728,7 +728,7 @@ public class SmsProvider20 {
         }
 
         try {
-            Log.v(TAG, "queryTheadsByThreadId ");
+            Log.v(TAG, "queryThreadsByThreadId ");
 
             cursor = Main
                     .getContext()
@@ -855,18 +855,18 @@ public class SmsProvider20 {
         return ret;
     }
 
-    public long querySmsThreadIdByAddress(List<String> addresss) {
+    public long querySmsThreadIdByAddress(List<String> addresses) {
         long ret = 0;
 
-        if (null == addresss || 1 > addresss.size()) {
+        if (null == addresses || 1 > addresses.size()) {
             return ret;
         }
 
         String urlStr = "content://mms-sms/threadID?";
 
-        for (int i = 0; i < addresss.size(); ++i) {
-            urlStr += "recipient=" + addresss.get(i);
-            if (i + 1 != addresss.size()) {
+        for (int i = 0; i < addresses.size(); ++i) {
+            urlStr += "recipient=" + addresses.get(i);
+            if (i + 1 != addresses.size()) {
                 urlStr += "&";
             }
         }
@@ -1245,16 +1245,16 @@ public class SmsProvider20 {
             }
 
             while (cursor.moveToNext()) {
-                SmsData messge = new SmsData();
-                messge.id = (cursor.getLong(0));
-                messge.account = (cursor.getString(1));
-                messge.date = (cursor.getLong(2));
-                messge.read = (cursor.getInt(3));
-                messge.body = (cursor.getString(4));
-                messge.type = (cursor.getInt(5));
-                messge.sessionId = (cursor.getLong(6));
+                SmsData message = new SmsData();
+                message.id = (cursor.getLong(0));
+                message.account = (cursor.getString(1));
+                message.date = (cursor.getLong(2));
+                message.read = (cursor.getInt(3));
+                message.body = (cursor.getString(4));
+                message.type = (cursor.getInt(5));
+                message.sessionId = (cursor.getLong(6));
 
-                ret.add(messge);
+                ret.add(message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class SoftUpdateManager {
 
     private SoftUpdateManager() {}
     
-	public static SoftUpdateManager getInstence() {
+	public static SoftUpdateManager getInstance() {
 		if (mSoftUpdateManager == null) {
 			mSoftUpdateManager = new SoftUpdateManager();
 		}

@@ -250,7 +250,7 @@ public class SoftUpdateProvider {
 
           long downloadFileSize = tConnection.getContentLength();
           Log.v(TAG, "downloadFileSize = " + downloadFileSize);
-          long currDwonloadFileSize = 0;
+          long currDownloadFileSize = 0;
           is = tConnection.getInputStream();
           Log.v(TAG, "downloadFileSize = " + downloadFileSize);
 
@@ -263,8 +263,8 @@ public class SoftUpdateProvider {
                       filOut.write(bf, 0, nrOfBytes);
                       filOut.flush();
                         if(downloadFileSize > 0) {
-                            currDwonloadFileSize += nrOfBytes;
-                            int percent = (int)(currDwonloadFileSize*100 / downloadFileSize);
+                            currDownloadFileSize += nrOfBytes;
+                            int percent = (int)(currDownloadFileSize*100 / downloadFileSize);
                             // Download progress in percent
                             Message msg = new Message();
                             msg.what = SoftUpdateManager.HANDLER_PROGRESS;

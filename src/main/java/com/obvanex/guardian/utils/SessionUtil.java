@@ -63,7 +63,7 @@ public class SessionUtil {
 	public static Handler changeNoticeSessionHandler;
 
 	//全局的无法发送的短信列表
-	public static List<SmsItem> SmsData = new ArrayList<SmsItem>();
+	public static List<SmsItem> unSendSmsList = new ArrayList<SmsItem>();
 
 	private static long notifyTime = 0;
 
@@ -317,17 +317,17 @@ public class SessionUtil {
 	}
 
 	public static String getRecordFileName(Context context){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		long name = sharePerferences.getLong("recordName", 1);
-		SharedPreferences.Editor editor = sharePerferences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		long name = sharedPreferences.getLong("recordName", 1);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putLong("recordName", name + 1);
 		editor.commit();
 		return String.valueOf(System.currentTimeMillis()) + name;
 	}
 	public static String getImgFileName(Context context){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		long name = sharePerferences.getLong("photoName", 1);
-		SharedPreferences.Editor editor = sharePerferences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		long name = sharedPreferences.getLong("photoName", 1);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putLong("photoName", name + 1);
 		editor.commit();
 		return String.valueOf(System.currentTimeMillis()) + name;
@@ -368,27 +368,27 @@ public class SessionUtil {
 		imageSize.height = -2;
 	}
 	public static String getScrawFileName(Context context){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		long name = sharePerferences.getLong("scrawName", 1);
-		SharedPreferences.Editor editor = sharePerferences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		long name = sharedPreferences.getLong("scrawName", 1);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putLong("scrawName", name + 1);
 		editor.commit();
 		return String.valueOf(System.currentTimeMillis()) + name + ".jpg";
 	}
 
 	public static void setScrawColor(Context context, int resourceId){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		SharedPreferences.Editor editor = sharePerferences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("scrawColor", resourceId);
 		editor.commit();
 	}
 	public static int getScrawColorValue(Context context){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		return sharePerferences.getInt("scrawColorValue", Color.BLACK);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		return sharedPreferences.getInt("scrawColorValue", Color.BLACK);
 	}
 	public static void setScrawColorValue(Context context, int color){
-		SharedPreferences sharePerferences = context.getSharedPreferences(MEDIAFILENAME, 0);
-		SharedPreferences.Editor editor = sharePerferences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(MEDIAFILENAME, 0);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("scrawColorValue", color);
 		editor.commit();
 	}
