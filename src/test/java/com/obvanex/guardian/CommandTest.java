@@ -17,7 +17,7 @@ import standin.ShadowHandsetSmsManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** jobs 5 and 6: arm, disarm, lights, status, as the device answers them */
+/** arm, disarm, lights, status, as the device answers them */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
 	private AlarmUnit unit;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 9, 10 and 19: what the device sends on its own: alarms, messages, notifications */
+/** what the device sends on its own: alarms, messages, notifications */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMessageTest {
 	private static final String HELP1 = "13600000001";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** jobs 2 and 3: adding, editing, choosing and deleting stored devices */
+/** adding, editing, choosing and deleting stored devices */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetupTest {
 

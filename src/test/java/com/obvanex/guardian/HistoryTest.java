@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 11 and 12: the device's history from the SMS store, T_MMSHistory and the MMS inbox; deleting one */
+/** the device's history from the SMS store, T_MMSHistory and the MMS inbox; deleting one */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final String OTHER = "13700000000";

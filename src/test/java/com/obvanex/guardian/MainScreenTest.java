@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 1, 14, 15, 16 and 20: the start, listening in, about, exit and the crash handler */
+/** the start, listening in, about, exit and the crash handler */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 7 and 8: camera pictures by MMS, and fetching one again */
+/** camera pictures by MMS, and fetching one again */
 @RunWith(RobolectricTestRunner.class)
 public class MmsTest {
 	private Mmsc mmsc;

@@ -21,7 +21,7 @@ import standin.AlarmUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** job 4: pairing the device from the set-up screen's "发送配置" */
+/** pairing the device from the set-up screen's "发送配置" */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

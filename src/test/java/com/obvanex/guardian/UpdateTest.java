@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs 17 and 18: the software update and the promo banner, from the vendor's servers */
+/** the software update and the promo banner, from the vendor's servers */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final byte[] APK = "PK guardian 2.0".getBytes();
