@@ -23,6 +23,8 @@ public class Mmsc {
 	private final Map<String, byte[]> messages = new ConcurrentHashMap<String, byte[]>();
 	private final Set<String> failing = new HashSet<String>();
 	private int count = 0;
+	/** messages composed from now on carry a sound part after the picture */
+	public volatile boolean withSound = false;
 	/** the request line's URI of the last fetch: absolute when it came through the proxy */
 	public volatile String lastRequest;
 
@@ -61,7 +63,7 @@ public class Mmsc {
 	/** composes the message from this number carrying the picture; gives the m-notification-ind pointing at it */
 	public synchronized byte[] send(String from, byte[] jpeg, boolean fail) {
 		String id = String.valueOf(++count);
-		messages.put(id, retrieveConf(from, jpeg));
+		messages.put(id, retrieveConf(from, jpeg, withSound));
 		if (fail) {
 			synchronized (failing) {
 				failing.add(id);
@@ -90,7 +92,7 @@ public class Mmsc {
 		return pdu.toByteArray();
 	}
 
-	static byte[] retrieveConf(String from, byte[] jpeg) {
+	static byte[] retrieveConf(String from, byte[] jpeg, boolean withSound) {
 		Pdu pdu = new Pdu();
 		pdu.write(0x8C).write(0x84); // X-Mms-Message-Type: m-retrieve-conf
 		pdu.write(0x8D).write(0x92); // X-Mms-MMS-Version 1.2
@@ -101,8 +103,11 @@ public class Mmsc {
 		// Content-Type: application/vnd.wap.multipart.related; type=image/jpeg
 		byte[] type = "image/jpeg".getBytes(StandardCharsets.US_ASCII);
 		pdu.write(0x84).write(type.length + 3).write(0xB3).write(0x89).text("image/jpeg");
-		pdu.uintvar(2); // two parts: the picture and a text
+		pdu.uintvar(withSound ? 3 : 2); // the picture, (a sound,) and a text
 		part(pdu, new byte[] { (byte) 0x9E }, "image.jpg", jpeg); // image/jpeg
+		if (withSound) {
+			part(pdu, "audio/amr\0".getBytes(StandardCharsets.US_ASCII), "sound.amr", "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+		}
 		part(pdu, new byte[] { 0x03, (byte) 0x83, (byte) 0x81, (byte) 0xEA }, "text.txt", // text/plain; charset=utf-8
 				"Guardian 图像".getBytes(StandardCharsets.UTF_8));
 		return pdu.toByteArray();

@@ -38,11 +38,11 @@ public class VendorServer {
 		promo = jpeg;
 	}
 
-	/** the release the update server offers; versionName null offers none */
+	/** the release the update server offers; versionName null offers none, apkFile null leaves its download missing */
 	public void setRelease(String versionName, String desc, boolean force, byte[] apkFile) {
 		apk = apkFile;
 		release = versionName == null ? null
-				: "{\"versionname\":\"" + versionName + "\",\"apkbytes\":\"" + apkFile.length + "\",\"desc\":\"" + desc
+				: "{\"versionname\":\"" + versionName + "\",\"apkbytes\":\"" + (apkFile == null ? 0 : apkFile.length) + "\",\"desc\":\"" + desc
 						+ "\",\"download\":\"http://service.versions.example" + APK_PATH + "\",\"force\":\"" + (force ? 1 : 0) + "\"}";
 	}
 

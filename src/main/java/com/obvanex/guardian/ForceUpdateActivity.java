@@ -89,7 +89,7 @@ public class ForceUpdateActivity extends Activity {
 			public void onClick(View v) {
 		        final SoftUpdateProvider softUpdateProvider = new SoftUpdateProvider(ForceUpdateActivity.this, proHandler);
 
-		    	pBar = new ProgressDialog(ForceUpdateActivity.this.mContext);
+		    	final ProgressDialog bar = pBar = new ProgressDialog(ForceUpdateActivity.this.mContext);
 				pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				pBar.setMessage("正在下载,请稍候...");
 				pBar.setProgress(100);
@@ -114,13 +114,14 @@ public class ForceUpdateActivity extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										pBar.dismiss();
-										// 1: downloaded, 2: download failed, 4: interrupted
+										bar.dismiss();
+										// 1: downloaded, 2 and 3: download failed, 4: interrupted
 										switch(result) {
 											case 1:
 												SoftUpdateManager.getInstance().update(mContext, mSoftUpdateData.versionName);
 												break;
 											case 2:
+											case 3:
 												Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 												break;
 											case 4:
@@ -134,8 +135,8 @@ public class ForceUpdateActivity extends Activity {
 							e.printStackTrace();
 							proHandler.sendEmptyMessage(HANDLER_DOWN_ERROR);
 						}finally{
-							if(pBar.isShowing())
-								pBar.dismiss();
+							if(bar.isShowing())
+								bar.dismiss();
 						}
 					}
 				}.start();

@@ -194,6 +194,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
     public int nWaitingReturn;
     public int nShowLinkTime;
     public int nShowLinkCount;
+    private volatile boolean bLinkRun = true;
     
     SharedPreferences spf;
 	public static String getServerPhone() {
@@ -753,7 +754,7 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		
 		if (loadDatasList.size() > 0){
 			int nLen = loadDatasList.size()-1;
-			for(int i =nLen;i>0;i--){
+			for(int i =nLen;i>=0;i--){
 				Log.v(TAG, "i = "+i);
 				if(StringUtil.isEmpty(loadDatasList.get(i).body))
 				{
@@ -1077,6 +1078,9 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 	protected void onDestroy() {
 
 		Log.v(TAG, "onDestroy");
+		SmsManager.getInstance().removeReceiverSmsListener(smsListener);
+		SmsManager.getInstance().removeSmsDBListener(smsListener);
+		bLinkRun = false;
 		super.onDestroy();
 	}
 	
@@ -1926,8 +1930,9 @@ GestureDetector.OnGestureListener,View.OnTouchListener
 		break;
 		case R.id.iv_pic_link:
 			Log.v(TAG,"nShowLinkTime = "+nShowLinkTime);
-
-			saveLocalDB();
+			if(LinkList.size() > nShowLinkTime){
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LinkList.get(nShowLinkTime).Link_addr)));
+			}
 			
 		break;
 		}
@@ -2347,11 +2352,13 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
 	                     {
 	                    	 int nTimeOutCount = 0;
 	                    	 int nRecordCount = 0;
-	                    	 //ntype = 1 超时 120 秒，其余 10 秒
+	                    	 //ntype = 1 超时 120 秒，ntype = 3 超时 30 秒，其余 10 秒
 	                    	 //ntype = 0、3 时在固定秒数检查是否有新短信
 	                    	 int nTimeOut = 10;
 	                    	 if(ntype == 1){
 	                    		 nTimeOut = 120;
+	                    	 }else if(ntype == 3){
+	                    		 nTimeOut = 30;
 	                    	 }
 	                    	 while (bThreadwait) {
 	                    		 
@@ -2425,7 +2432,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
 				nRet = true;
 			}else{//如果主要网络不是cmwap,转为辅助网络连接
 				conManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "mms");  
-				currentAPN  = info.getExtraInfo();
+				currentAPN  = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo();
 				
 				if(("cmwap").equals(currentAPN)){
 			        nRet = true;
@@ -2589,10 +2596,10 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
 	         } catch (UnsupportedEncodingException e) {
 	             e.printStackTrace();  
 	         }catch (ClientProtocolException e) {
-	        	 setTitle(e.getMessage().toString());
+	        	 setTitle(e.getMessage());
 	        	 e.printStackTrace();
 	         }catch (IOException e) {
-	        	 setTitle(e.getMessage().toString());
+	        	 setTitle(e.getMessage());
 	        	 e.printStackTrace();
 	         }
 			mHandler.sendEmptyMessage(NOTIFY_LINK_READED);
@@ -2701,7 +2708,7 @@ Log.v("Transaction", "ensureRouteToHost inetAddr = " + inetAddr);
                  @Override
                  public void run() 
                  {
-		       		 while(true){
+		       		 while(bLinkRun){
 		       			nShowLinkTime++;
 		     			 if(nShowLinkTime >= nShowLinkCount)//轮到最后一张后从头开始
 		        		 {

@@ -16,6 +16,7 @@ public class MainActivity extends Activity implements ServiceConnection {
 
 	private static final String TAG="startMainActivity";
 	public static MainActivity mMainActivity;
+	private Handler h;
 	
 	public static MainActivity getMainActivity() {
 		return mMainActivity;
@@ -40,7 +41,7 @@ public class MainActivity extends Activity implements ServiceConnection {
 		if(nfrom==2){
 			CoreService.showSmsNotifications(null, false);
 		}
-		Handler h = new Handler();
+		h = new Handler();
 		h.postDelayed(new LoadingHandler(), 3000);
 		startService();
 		Log.v(TAG, "startMainActivity start");
@@ -52,6 +53,12 @@ public class MainActivity extends Activity implements ServiceConnection {
 		Intent intent = new Intent().setClass(this, CoreService.class);
 		startService(intent);
 		getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+	}
+
+	protected void onDestroy() {
+		h.removeCallbacksAndMessages(null);
+		getApplicationContext().unbindService(this);
+		super.onDestroy();
 	}
 
 	class LoadingHandler implements Runnable{

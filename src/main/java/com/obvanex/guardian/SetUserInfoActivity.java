@@ -51,7 +51,7 @@ public class SetUserInfoActivity extends Activity{
 	TRUser trbackUser = null;
 	
 	private List<TRUser> LocalUserList = new ArrayList<TRUser>(); 
-	private static Context context = null;
+	private Context context = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -455,6 +455,7 @@ public class SetUserInfoActivity extends Activity{
 								et_count_no1.setText(trbackUser.Phone1);
 								et_count_no2.setText(trbackUser.Phone2);
 								nType = -1;
+								showButtonVisible();
 								return ;
 							}
 						}

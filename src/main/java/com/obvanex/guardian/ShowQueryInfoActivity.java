@@ -18,7 +18,7 @@ public class ShowQueryInfoActivity extends Activity{
 	TextView iv_query_light;
 	TextView iv_query_defences;
 	Button btn_query_exit;
-	private static Context context=null;
+	private Context context=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -43,7 +43,7 @@ public class addservernumActivity extends Activity {
 	String helpNum2; 		//	救助手机号2
 	
 	
-	private static Context context = null; // 程序的上下文
+	private Context context = null; // 程序的上下文
 	
 	
 	@Override

@@ -39,7 +39,7 @@ public class selServerNumActivity extends Activity {
 	
 	private CheckBox checkBoxAll ;
 
-	private static Context context = null;
+	private Context context = null;
 
 	private List<TRUser> LocalUserList = new ArrayList<TRUser>();
 	private guardianDB UserDb;
@@ -206,7 +206,7 @@ public class selServerNumActivity extends Activity {
 			if (StringUtil.isEmpty(trUser.GuardianName)) {
 				strtmp = "Guardian号码:" + trUser.getGuardianServerNum();
 			} else {
-				strtmp = "Guardian昵称:" + trUser.GuardianName;
+				strtmp = trUser.GuardianName + ":" + trUser.ServerNum;
 			}
 			list.add(strtmp);
 		}

@@ -44,8 +44,9 @@ public class CommandTest {
 		Main main = AppHost.launch();
 		main.findViewById(R.id.btn_chefang).performClick();
 		assertEquals(Collections.singletonList("6"), ShadowHandsetSmsManager.takeSentTo(AppHost.DEVICE, 5000));
-		AppHost.settle(6500);
-		assertEquals(Collections.singletonList("6"), unit.answer(5000));
+		AppHost.settle(12000);
+		assertTrue("still waiting for the reply after 10 s", Main.bThreadwait);
+		assertEquals(Arrays.asList("6", "6"), unit.answer(5000));
 		assertEquals("撤防成功", ShadowToast.getTextOfLatestToast());
 	}
 

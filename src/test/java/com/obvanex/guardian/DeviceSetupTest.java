@@ -3,6 +3,7 @@ package com.obvanex.guardian;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -72,6 +73,24 @@ public class DeviceSetupTest {
 	}
 
 	@Test
+	public void addingAStoredNumberAgainRefusedAndShowsItsButtons() {
+		AppHost.storeUser(AppHost.DEVICE, "家", AppHost.PHONE1, "", 1, "", "", "");
+		Main main = AppHost.launch();
+		main.findViewById(R.id.btn_setUserinfo).performClick();
+		SetUserInfoActivity setUser = AppHost.next(main, SetUserInfoActivity.class);
+		assertEquals(View.INVISIBLE, setUser.findViewById(R.id.btn_setClient_edit).getVisibility());
+		addservernumActivity add = AppHost.next(setUser, addservernumActivity.class);
+		fill(add, R.id.et_server_num, AppHost.DEVICE);
+		add.findViewById(R.id.rb_set1).performClick();
+		fill(add, R.id.et_add_no1, AppHost.PHONE1);
+		add.findViewById(R.id.btn_setok).performClick();
+		AppHost.returnResult(setUser, add);
+		assertEquals("新增失败:Guardian号码已经存在列表中!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, setUser.findViewById(R.id.btn_setClient_edit).getVisibility());
+		assertEquals(1, users(main).getCount());
+	}
+
+	@Test
 	public void addDeviceRefusesBadEntries() {
 		Main main = AppHost.launch();
 		main.findViewById(R.id.btn_setUserinfo).performClick();
@@ -123,6 +142,7 @@ public class DeviceSetupTest {
 		users.moveToFirst();
 		assertEquals("13800000009", users.getString(1));
 		assertFalse(sel.isFinishing());
+		assertEquals("仓库:13800000009", ((Spinner) sel.findViewById(R.id.spinner1)).getAdapter().getItem(0));
 	}
 
 	private static void refused(addservernumActivity add, String toast) {

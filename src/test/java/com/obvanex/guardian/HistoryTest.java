@@ -80,6 +80,18 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void firstMessageWithoutTextLeftOut() throws Exception {
+		resolver.delete(Uri.parse("content://sms"), null, null);
+		resolver.delete(Uri.parse("content://mms"), null, null);
+		mms(AppHost.DEVICE, null, T0 + 30000);
+		AppHost.launch();
+		AppHost.await("the history", () -> !Main.currentList.isEmpty(), 5000);
+		Handset.deliverSms(AppHost.DEVICE, "灯已关");
+		AppHost.await("the device's reply", () -> Main.currentList.size() == 2, 5000);
+		assertEquals("灯已开", Main.currentList.get(0).body);
+	}
+
+	@Test
 	public void newMessageCheckPastTheLoadedTwoHundred() throws Exception {
 		for (int i = 0; i < 200; i++) {
 			sms(AppHost.DEVICE, "设备在线", 1, T0 + i);

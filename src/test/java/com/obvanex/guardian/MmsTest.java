@@ -1,5 +1,8 @@
 package com.obvanex.guardian;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
@@ -63,6 +66,20 @@ public class MmsTest {
 		AppHost.exit(AppHost.launch());
 		Handset.deliverWapPush(mmsc.send(AppHost.DEVICE, AppHost.jpeg(320, 240), false));
 		AppHost.await("the picture in T_MMSHistory", MmsTest::lastStoredIsPicture, 5000);
+		Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("新彩信", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
+	public void pictureWithSoundShownOnceWithThePicture() throws Exception {
+		AppHost.launch();
+		mmsc.withSound = true;
+		Handset.deliverWapPush(mmsc.send(AppHost.DEVICE, AppHost.jpeg(320, 240), false));
+		MsgData last = waitForLast(2);
+		AppHost.settle(300);
+		assertEquals(1, Main.currentList.size());
+		assertEquals(320, last.Mms_bm.getWidth());
 	}
 
 	@Test

@@ -2,18 +2,29 @@ package com.obvanex.guardian;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.obvanex.guardian.db.guardianDB;
+import com.obvanex.guardian.updata.SoftUpdateProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +33,7 @@ import standin.VendorServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +77,32 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void forcedDownloadThatFailsSaysSo() throws Exception {
+		vendor.setRelease("2.0", "修复问题", true, null);
+		Main main = AppHost.launch();
+		AppHost.await("ForceUpdateActivity", () -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+		ForceUpdateActivity force = AppHost.next(main, ForceUpdateActivity.class);
+		force.findViewById(R.id.force_update_btn_sure).performClick();
+		AppHost.await("the failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cancelledDownloadLeavesNoPartialFile() throws Exception {
+		vendor.setRelease("2.0", "修复问题", false, APK);
+		SoftUpdateProvider provider = new SoftUpdateProvider(RuntimeEnvironment.getApplication(), null);
+		provider.proHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				provider.breakDownApkFlag = true; // the user cancels the progress dialog
+				return true;
+			}
+		};
+		assertEquals(4, provider.downApk(RuntimeEnvironment.getApplication(), "http://service.versions.example/download/guardian.apk", "2.0"));
+		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "guardian_2.0.apk").exists());
+	}
+
+	@Test
 	public void downloadWithoutContentLength() throws Exception {
 		vendor.setRelease("2.0", "修复问题", true, APK);
 		vendor.apkChunked = true;
@@ -102,5 +140,36 @@ public class UpdateTest {
 		ImageView banner = main.findViewById(R.id.iv_pic_link);
 		AppHost.await("the promo picture", () -> banner.getDrawable() != null, 5000);
 		assertEquals(200, banner.getDrawable().getIntrinsicWidth());
+		banner.performClick();
+		Intent link = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.vendor.example/newshow.aspx?classid=93&id=589", link.getDataString());
+		assertEquals(0, historyCount(main));
+	}
+
+	@Test
+	public void destroyedMainStopsItsBannerAndTakesNoMessages() throws Exception {
+		AppHost.configureDevice("", "", "");
+		vendor.setPromo(AppHost.jpeg(200, 50));
+		Main main = AppHost.launch();
+		ImageView banner = main.findViewById(R.id.iv_pic_link);
+		AppHost.await("the promo picture", () -> banner.getDrawable() != null, 5000);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+		ContentValues values = new ContentValues();
+		values.put("address", AppHost.DEVICE);
+		values.put("body", "设备电量低");
+		main.getContentResolver().insert(Uri.parse("content://sms"), values);
+		Thread.sleep(10500); // the banner turns every 10 s
+		assertFalse(main.noticeUiHandler.hasMessages(Main.NOTIFY_LINK_READED));
+		AppHost.settle(300);
+		assertEquals(0, Main.currentList.size());
+	}
+
+	private static int historyCount(Main main) {
+		guardianDB db = new guardianDB(main);
+		db.OpenDB();
+		int count = db.QuerySmsGuardian("").getCount();
+		db.CloseDB();
+		return count;
 	}
 }

@@ -187,7 +187,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
                 Log.v(TAG, "mBody = " + mBody);
                 int mMessageSize = (int) notifInd.getMessageSize();
                 Log.v(TAG, "getMessageSize = " + mMessageSize);
-                SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd Hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                 Log.v(TAG ,"彩信下载过期时间："+(sdf.format(notifInd.getExpiry()*1000L)));
             }
             String mContentLocation = mPdu.getPduHeaders().getContentLocation();
@@ -359,7 +359,7 @@ public class ReceiverSmsBroadcastReceiver extends BroadcastReceiver {
             EncodedStringValue value = new EncodedStringValue(data);
             String body = value.getString();
             Log.d(TAG, "Text:" + body);
-        } else {
+        } else if (contentType.startsWith("image/")) {
             Log.v(TAG, "Bitmap");
             Bitmap bmpout = BitmapFactory.decodeByteArray(data, 0, data.length);
             ReceiverMms.Mms_bm = bmpout;

@@ -60,6 +60,7 @@ public class SmsMsgSender implements Runnable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			SmsManager.getInstance().fireSmsType(smsMsg.id, MsgData.TYPE_SEND_FAIL);
 		}
 	}
 

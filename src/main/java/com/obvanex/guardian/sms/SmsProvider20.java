@@ -588,6 +588,7 @@ public class SmsProvider20 {
 
             cursor.close();
         } catch (Exception e) {
+            e.printStackTrace();
             if (null != cursor) {
                 cursor.close();
             }
@@ -865,7 +866,7 @@ public class SmsProvider20 {
         String urlStr = "content://mms-sms/threadID?";
 
         for (int i = 0; i < addresses.size(); ++i) {
-            urlStr += "recipient=" + addresses.get(i);
+            urlStr += "recipient=" + Uri.encode(addresses.get(i));
             if (i + 1 != addresses.size()) {
                 urlStr += "&";
             }
@@ -1384,15 +1385,15 @@ public class SmsProvider20 {
         Date date = new Date();
 
         // Three months back, clamping the day so the month shift stays valid.
+        if (date.getDate() > 28) {
+            date.setDate(28);
+        }
+
         if (date.getMonth() <= 2) {
             date.setMonth(date.getMonth() + 12 - 3);
             date.setYear(date.getYear() - 1);
         } else {
             date.setMonth(date.getMonth() - 3);
-        }
-
-        if (date.getDate() > 28) {
-            date.setDate(28);
         }
 
         try {

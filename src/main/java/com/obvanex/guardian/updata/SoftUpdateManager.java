@@ -138,6 +138,7 @@ public class SoftUpdateManager {
 	        case 4:
 	            serverBusing();
 	        	break;
+	        case 5:
 	        case 6:
 	        	if(type == 1) {
 	        		Toast.makeText(mActivity, "下载失败,以后会再通知您升级", Toast.LENGTH_SHORT).show();	

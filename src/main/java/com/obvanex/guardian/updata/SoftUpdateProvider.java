@@ -88,11 +88,14 @@ public class SoftUpdateProvider {
 		if (entity != null) {
 			BufferedReader tBufferedReader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"),
 					8192);
-			String tData = "";
-			while ((tData = tBufferedReader.readLine()) != null) {
-				tSB.append(tData + "\n");
+			try {
+				String tData = "";
+				while ((tData = tBufferedReader.readLine()) != null) {
+					tSB.append(tData + "\n");
+				}
+			} finally {
+				tBufferedReader.close();
 			}
-			tBufferedReader.close();
 		}
 		return tSB.toString();
 	}
@@ -171,6 +174,7 @@ public class SoftUpdateProvider {
                     SoftUpdataSession.setPersonalCenterData(mSoftUpdateData);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else {
                 Log.v(TAG, "getStatusCode = " + httpResponse.getStatusLine().getStatusCode());
@@ -179,10 +183,10 @@ public class SoftUpdateProvider {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            Log.e(TAG, "strResult e = " + e.getMessage().toString());
+            Log.e(TAG, "strResult e = " + e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            Log.e(TAG, "strResult e = " + e.getMessage().toString());
+            Log.e(TAG, "strResult e = " + e.getMessage());
             e.printStackTrace();
         }
         return mSoftUpdateData;
@@ -273,7 +277,7 @@ public class SoftUpdateProvider {
                         }
 
                       if (breakDownApkFlag) {
-                          new File(filePath, softName).delete();
+                          aCtx.deleteFile(softName);
                           breakDownApkFlag = false;
                           if (is != null) {
                             is.close();
@@ -311,6 +315,16 @@ public class SoftUpdateProvider {
         } catch (IOException e) {
             ret = 3;
             e.printStackTrace();
+        } finally {
+            if (filOut != null) {
+                filOut.close();
+            }
+            if (is != null) {
+                is.close();
+            }
+            if (tConnection != null) {
+                tConnection.disconnect();
+            }
         }
 
         return ret;

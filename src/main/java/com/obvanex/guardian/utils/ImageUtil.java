@@ -92,11 +92,11 @@ public class ImageUtil {
      */
     public static void saveBmp(Bitmap bmp, String fileName) throws IOException {
         File myCaptureFile = new File(fileName);
-        try {
-            FileOutputStream bos = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream bos = new FileOutputStream(myCaptureFile)) {
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
                 bos.flush();
-                bos.close();
+            } else {
+                throw new IOException("compress failed: " + fileName);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -115,11 +115,9 @@ public class ImageUtil {
      */
     public static void saveDrawBmp(Bitmap bmp, String fileName) {
         File myCaptureFile = new File(fileName);
-        try {
-            FileOutputStream bos = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream bos = new FileOutputStream(myCaptureFile)) {
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                 bos.flush();
-                bos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -350,6 +348,11 @@ public class ImageUtil {
         opt.inSampleSize = 2;
         InputStream is = context.getResources().openRawResource(resId);
         Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Bitmap resetBmp = null;
         Matrix matrix = new Matrix();
         matrix.postScale(opt.inSampleSize, opt.inSampleSize);
@@ -402,11 +405,14 @@ public class ImageUtil {
             if (t % width == 0) {
                 t = 0;
             }
-            if (height > 1) {
+            Bitmap item = array.get(i).get();
+            if (item == null) {
+                // 已被系统回收, 留出它的位置
+            } else if (height > 1) {
 
-                cv.drawBitmap(array.get(i).get(), screenWidth / width * t + 10, array.get(i).get().getHeight() * (p - 1), null);
+                cv.drawBitmap(item, screenWidth / width * t + 10, item.getHeight() * (p - 1), null);
             } else {
-                cv.drawBitmap(array.get(i).get(), (array.get(i).get().getWidth() * t), array.get(i).get().getHeight() * (p - 1), null);
+                cv.drawBitmap(item, (item.getWidth() * t), item.getHeight() * (p - 1), null);
             }
 
             cv.save(Canvas.ALL_SAVE_FLAG);
@@ -523,11 +529,9 @@ public class ImageUtil {
      */
     public static void saveHeadBmp(Bitmap bmp, String fileName) {
         File myCaptureFile = new File(fileName);
-        try {
-            FileOutputStream bos = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream bos = new FileOutputStream(myCaptureFile)) {
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                 bos.flush();
-                bos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -248,6 +248,8 @@ public class SessionUtil {
 			contentText="guardian发来短信,请及时查看";
         }else if(ReceiverSms.extensionType == MsgData.EXTENSION_TYPE_MMS){
 			tickerText = "guardian:发来1条彩信";
+			contentTitle="新彩信";
+			contentText="guardian发来彩信,请及时查看";
 		}else{
 			return;
 		}
@@ -359,8 +361,8 @@ public class SessionUtil {
 				imageSize.width = -2;
 			}
 		}else {
-			if(bitmap.getWidth() > sendMax) {
-				imageSize.width = sendMax;
+			if(bitmap.getWidth() > receiveMax) {
+				imageSize.width = receiveMax;
 			}else {
 				imageSize.width = -2;
 			}
